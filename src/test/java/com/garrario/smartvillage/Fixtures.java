@@ -1,0 +1,77 @@
+package com.garrario.smartvillage;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+/** Test helper: signs a user in through the stand-ins, seeds and reads the stand-in database. */
+final class Fixtures {
+
+    private Fixtures() {
+    }
+
+    /** Signs out, empties the database and drops the listeners of earlier tests' screens. */
+    static void reset() {
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        ((List<?>) ReflectionHelpers.getField(database, "registrations")).clear();
+        database.getReference("").removeValue();
+        idleMainLooper();
+    }
+
+    /** Signs in the Google account with this e-mail and name, as the account chooser answers it. */
+    static FirebaseUser signIn(String email, String name) throws Exception {
+        Intent account = new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, email).putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name);
+        String token = GoogleSignIn.getSignedInAccountFromIntent(account).getResult().getIdToken();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null));
+        idleMainLooper();
+        return FirebaseAuth.getInstance().getCurrentUser();
+    }
+
+    static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+        idleMainLooper();
+    }
+
+    static DataSnapshot read(String path) {
+        DataSnapshot[] result = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idleMainLooper();
+        return result[0];
+    }
+
+    static <T> T read(String path, Class<T> type) {
+        return read(path).getValue(type);
+    }
+
+    /** Starts an activity with the Intent its caller sends, through its whole start, and lets its data arrive. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idleMainLooper();
+        return activity;
+    }
+}
