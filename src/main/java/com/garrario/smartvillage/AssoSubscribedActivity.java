@@ -147,7 +147,7 @@ public class AssoSubscribedActivity extends AppCompatActivity {
 
                             Asso = associationList.get(position);
 
-                    databasePlaces.child(Asso.getPalceUniqId()).addValueEventListener(new ValueEventListener() {
+                    databasePlaces.child(Asso.getPalceUniqId()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             place = snapshot.getValue(SvPlaces.class);

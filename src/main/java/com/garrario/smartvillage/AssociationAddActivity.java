@@ -43,6 +43,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.garrario.smartvillage.model.Association;
+import com.garrario.smartvillage.model.Subcriptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
         AutorizedEditors = intent.getStringExtra("AutorizedEditors");
 
         databaseAssociations = FirebaseDatabase.getInstance().getReference("associations").child(PlacesUniqID);
-        databaseSubscriptions = FirebaseDatabase.getInstance().getReference("Subscriptions");
+        databaseSubscriptions = FirebaseDatabase.getInstance().getReference("Subscriptions2");
 
         // Set source
         editTextMemberNo = findViewById(R.id.editTextMemberNo);
@@ -126,7 +127,7 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
                             if (task.isSuccessful())
-                                databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).setValue(true);
+                                databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).setValue(new Subcriptions(PlacesUniqID, AssoUniqID, true, 0));
                         }
                     });
                 } else
@@ -164,7 +165,7 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
             AutorizedEditors = AutorizedEditors + "," + association.getAdminEmailId() + "," + association.getAuthoEditors();
 
             //check mygroup
-            databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).addValueEventListener(new ValueEventListener() {
+            databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).child("subscribed").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     try {

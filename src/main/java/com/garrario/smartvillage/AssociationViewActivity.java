@@ -97,6 +97,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
     CheckBox CbLocked;
     Parcelable ledState;
     Parcelable memState;
+    Parcelable wrkState;
     boolean Parcelablestate = false;
     Calendar clTime=Calendar.getInstance();
 
@@ -168,17 +169,16 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
     protected void onStart() {
         super.onStart();
 
-        if(!association.isShopsFlag())  cvShops.setVisibility(View.GONE);
-        if(!association.isWorkersFlag())  cvWokers.setVisibility(View.GONE);
-        if(!association.isAutoFlag())  cvAutoTaxi.setVisibility(View.GONE);
-        if(!association.isEducationalFlag())  cvEducational.setVisibility(View.GONE);
-        if(!association.isEstablishmentFlag())  cvEstablishments.setVisibility(View.GONE);
-        if(!association.isTransportFlag())  cvTransport.setVisibility(View.GONE);
-
         databaseAssociations.child(AssoUniqID).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 association = dataSnapshot.getValue(Association.class);
+                cvShops.setVisibility(association.isShopsFlag() ? View.VISIBLE : View.GONE);
+                cvWokers.setVisibility(association.isWorkersFlag() ? View.VISIBLE : View.GONE);
+                cvAutoTaxi.setVisibility(association.isAutoFlag() ? View.VISIBLE : View.GONE);
+                cvEducational.setVisibility(association.isEducationalFlag() ? View.VISIBLE : View.GONE);
+                cvEstablishments.setVisibility(association.isEstablishmentFlag() ? View.VISIBLE : View.GONE);
+                cvTransport.setVisibility(association.isTransportFlag() ? View.VISIBLE : View.GONE);
                 tvLongName.setText(association.getLongName());
                 tvShortName.setText(association.getShortName());
                 if(association.getImgPath() != null){
@@ -452,6 +452,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
         //Save position of the recyclerview
         memState = layoutManagerMembers.onSaveInstanceState();
         ledState = layoutManagerLeaders.onSaveInstanceState();
+        wrkState = layoutManWorkers.onSaveInstanceState();
         Parcelablestate = true;
     }
 
@@ -782,6 +783,8 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
 
         int hourx = transport.getArrivalTime()/60;
         int minutex = transport.getArrivalTime()%60;
+        clTime.set(Calendar.HOUR_OF_DAY, hourx);
+        clTime.set(Calendar.MINUTE, minutex);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.transport_add, null);
@@ -827,6 +830,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
                 String details = editTextRouteDetails.getText().toString().trim();
                 String id = transport.getUniqId();
                 Transport UpdatedTransport = new Transport(id,vehicleType,servicename,details,(clTime.get(Calendar.HOUR_OF_DAY))*60+(clTime.get(Calendar.MINUTE)), user.getEmail());
+                FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).child(id).setValue(UpdatedTransport);
             }
         });
 
@@ -853,6 +857,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
         {
             public void onClick(DialogInterface dialog, int which)
             {
+                FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).child(transport.getUniqId()).removeValue();
             }
         });
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -984,7 +989,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
                 adapterWorkers.notifyDataSetChanged();
                 //Restore position of the RecyclerView which we have stored at state variable
                 if(Parcelablestate) {
-                    layoutManWorkers.onRestoreInstanceState(memState);
+                    layoutManWorkers.onRestoreInstanceState(wrkState);
                 }
 
                 adapterWorkers.setOnItemClickListener(new AdapterWorkers.OnItemClickListener() {

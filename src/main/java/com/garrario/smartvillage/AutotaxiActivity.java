@@ -67,8 +67,8 @@ public class AutotaxiActivity extends AppCompatActivity {
         super.onStart();
 
         // This listener stays active while the activity is visible. Every change under this place
-        // reloads the whole list, sorted by "name", and replaces the adapter.
-        databaseAutotaxi.orderByChild("name").addValueEventListener(new ValueEventListener() {
+        // reloads the whole list, sorted by "driverName", and replaces the adapter.
+        databaseAutotaxi.orderByChild("driverName").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is emptied before each reload, so rows from the previous snapshot are
@@ -226,7 +226,7 @@ public class AutotaxiActivity extends AppCompatActivity {
      * search text, ignoring case. An empty search text keeps every entry.
      */
     private  void setAdapter(final String searchedString) {
-        databaseAutotaxi.orderByChild("name").addListenerForSingleValueEvent(new ValueEventListener() {
+        databaseAutotaxi.orderByChild("driverName").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 AutotaxiList.clear();

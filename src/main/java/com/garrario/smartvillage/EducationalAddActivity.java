@@ -138,6 +138,7 @@ public class EducationalAddActivity extends AppCompatActivity implements View.On
             editTextMobileNo.setText(educational.getMobileNo());
             editTextEmail.setText(educational.getEmailId());
             editTextCoursesOffered.setText(educational.getCoursesOffered());
+            editTextWorkingHoures.setText(educational.getWorkingHoures());
             checkBoxIsOpen.setChecked(educational.isOpenNow());
             editTextLatitude.setText(String.valueOf(educational.getLatitude()));
             editTextLongitude.setText(String.valueOf(educational.getLongitude()));
@@ -212,7 +213,7 @@ public class EducationalAddActivity extends AppCompatActivity implements View.On
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (educational.getSmallImgPath() != null) {
-                    StorageReference storageReference1 = FirebaseStorage.getInstance().getReference("EducationalImg/" + PlaceUniqID + "/" + educational.getUniqID() + ".jpg");
+                    StorageReference storageReference1 = FirebaseStorage.getInstance().getReference("Educational/" + PlaceUniqID + "/" + educational.getUniqID() + ".jpg");
                     storageReference1.delete()
                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override

@@ -156,6 +156,7 @@ public class EstablishmentAddActivity extends AppCompatActivity implements View.
             editTextMobileNo.setText(establishment.getMobileNo());
             editTextEmail.setText(establishment.getEmailId());
             editTextServiceDetails.setText(establishment.getServiceDetails());
+            editTextWorkingHoures.setText(establishment.getWorkingHoures());
 
             checkBoxIsOpen.setChecked(establishment.isOpenNow());
 

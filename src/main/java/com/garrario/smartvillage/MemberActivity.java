@@ -57,6 +57,7 @@ public class MemberActivity extends AppCompatActivity {
     private RecyclerView.LayoutManager mLayoutManager;
     Parcelable state;
     private List<Member> residencesList;
+    private List<Member> allMembersList = new ArrayList<>();
     private AdapterMember mAdapter;
     String PlaceUniqID;
     String PlaceName;
@@ -87,11 +88,13 @@ protected void onStart() {
         public void onDataChange(DataSnapshot dataSnapshot) {
             //clearing the previous member list
             residencesList.clear();
+            allMembersList.clear();
 
             //iterating through all the nodes
             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                 //getting member
                 Member artist = postSnapshot.getValue(Member.class);
+                allMembersList.add(artist);
 
                 if(IsLeaders) {
                     if(artist.isGroupAdmin())
@@ -276,7 +279,7 @@ protected void onStart() {
      * **********************************************************************/
     private boolean  IsMember(String emailid) {
 
-        for (Member resObj : residencesList) {
+        for (Member resObj : allMembersList) {
             if (resObj.getEmailId().contains(emailid)) {
                 return true;
             }

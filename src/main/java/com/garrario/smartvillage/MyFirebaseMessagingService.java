@@ -13,7 +13,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.garrario.smartvillage.model.Subcriptions;
 
 /**
- * Each incoming data message raises the unread counter of the subscription it belongs to.
+ * Each incoming data message is shown as a notification and raises the unread counter of the
+ * subscription it belongs to.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -25,6 +26,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Only data payloads are handled. They must carry placeUniqId and assoUniqId, which
             // locate the node under Subscriptions2/uid.
             if (remoteMessage.getData().size()>0) {
+                MyNotificationManager.getInstance(this).displayNotification(remoteMessage.getData().get("msgUserName"), remoteMessage.getData().get("messageText"));
                 // Increment the unread notification counter of the matching subscription
                 final DatabaseReference dbSubcriptions =
                         FirebaseDatabase.getInstance().getReference("Subscriptions2")

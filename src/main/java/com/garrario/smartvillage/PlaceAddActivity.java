@@ -278,12 +278,6 @@ public class PlaceAddActivity extends AppCompatActivity implements View.OnClickL
                 break;
 
             case R.id.btnSave:
-                // finish() does not return, so the checks and save below still run in the same
-                // click.
-                if(svPlace==null){
-                    finish();
-                }
-
                 // PlaceExist is set only by the new-entry TextWatcher.
                 if(PlaceExist){
                     Snackbar.make(v, tvPlaceName.getText() + " already exist...!", Snackbar.LENGTH_INDEFINITE)
@@ -309,7 +303,10 @@ public class PlaceAddActivity extends AppCompatActivity implements View.OnClickL
                     break;
                 }
 
-                SavePlace();
+                if(!SavePlace()){
+                    finish();
+                    break;
+                }
 
                 Intent intent = new Intent(getApplicationContext(), PlaceViewActivity.class);
                 intent.putExtra("PlacesObj", svPlace);

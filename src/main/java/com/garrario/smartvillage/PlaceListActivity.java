@@ -239,8 +239,8 @@ public class PlaceListActivity extends AppCompatActivity {
         fab.setVisibility(View.VISIBLE);
         fab.setOnClickListener(view -> {
             Intent intent = new Intent(getApplicationContext(), PlaceAddActivity.class);
-            // Passes one more than the number of rows currently in the list.
-            intent.putExtra("PlaceCount", PlacesList.size()+1);
+            // Passes one more than the number of places stored.
+            intent.putExtra("PlaceCount", (int) PlaceCount+1);
             startActivity(intent);
         });
     }

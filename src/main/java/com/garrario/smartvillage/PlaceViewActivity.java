@@ -108,16 +108,6 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
     protected void onStart() {
         super.onStart();
 
-        // Card visibility comes from the place object held at this point, not from the fetch
-        // below. Cards are only hidden here and never made visible again in this class.
-        if (!place.isShopsFlag()) cvShops.setVisibility(View.GONE);
-        if (!place.isWorkersFlag()) cvWokers.setVisibility(View.GONE);
-        if (!place.isAutoFlag()) cvAutoTaxi.setVisibility(View.GONE);
-        if (!place.isEducationalFlag()) cvEducational.setVisibility(View.GONE);
-        if (!place.isEstablishmentFlag())
-            cvEstablishments.setVisibility(View.GONE);
-        if (!place.isTransportFlag()) cvTransport.setVisibility(View.GONE);
-
         // The "more" link only opens the editor once every section listener has delivered data
         // since this start. Clearing these flags makes it wait for fresh counts. PlaceFlag is not
         // cleared here.
@@ -136,6 +126,12 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 //getting a place
                 place = dataSnapshot.getValue(SvPlaces.class);
+                cvShops.setVisibility(place.isShopsFlag() ? View.VISIBLE : View.GONE);
+                cvWokers.setVisibility(place.isWorkersFlag() ? View.VISIBLE : View.GONE);
+                cvAutoTaxi.setVisibility(place.isAutoFlag() ? View.VISIBLE : View.GONE);
+                cvEducational.setVisibility(place.isEducationalFlag() ? View.VISIBLE : View.GONE);
+                cvEstablishments.setVisibility(place.isEstablishmentFlag() ? View.VISIBLE : View.GONE);
+                cvTransport.setVisibility(place.isTransportFlag() ? View.VISIBLE : View.GONE);
                 ImageUrl = place.getImgPath();
                 // The spinner is shown only when there is an image to load. Both listener
                 // callbacks hide it again.
@@ -301,8 +297,8 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        // Sorted by name.
-        FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("name").addValueEventListener(new ValueEventListener() {
+        // Sorted by driver name.
+        FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("driverName").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 AutoTaxiList.clear();
@@ -487,9 +483,9 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        // Saves a scroll position when the screen is left. The Workers listener restores it into
-        // its layout manager on the next data delivery.
-        state = layoutMan.onSaveInstanceState();
+        // Saves the Workers row's scroll position when the screen is left. The Workers listener
+        // restores it into its layout manager on the next data delivery.
+        state = layoutMan1.onSaveInstanceState();
         Parcelablestate = true;
 
     }

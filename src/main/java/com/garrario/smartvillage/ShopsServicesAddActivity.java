@@ -176,6 +176,7 @@ public class ShopsServicesAddActivity extends AppCompatActivity implements View.
             editTextMobileNo.setText(shopsServices.getMobileNo());
             editTextEmail.setText(shopsServices.getEmailId());
             editTextServiceDetails.setText(shopsServices.getServiceDetails());
+            editTextWorkingHoures.setText(shopsServices.getWorkingHoures());
             checkBoxIsOpen.setChecked(shopsServices.isOpen());
             editTextLatitude.setText(String.valueOf(shopsServices.getLatitude()));
             editTextLongitude.setText(String.valueOf(shopsServices.getLongitude()));

@@ -103,6 +103,12 @@ public class TransportActivity extends AppCompatActivity {
                 // Set CustomAdapter as the adapter for RecyclerView.
                 recyclerView.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
+                mAdapter.setOnItemClickListener(new AdapterTransport.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(int position) {
+                        showUpdateDeleteDialog(TrasportList.get(position));
+                    }
+                });
                 if (Parcelablestate){
                     mLayoutManager.onRestoreInstanceState(state);
                 }
@@ -196,7 +202,8 @@ public class TransportActivity extends AppCompatActivity {
                 tmp.show();
             }
         });
-        tvArrivalTime.setText(GetTimeString(Calendar.getInstance(),true));
+        clTime = Calendar.getInstance();
+        tvArrivalTime.setText(GetTimeString(clTime,true));
         builder.setTitle("Transport");
         builder.setIcon(R.drawable.outline_directions_bus_black_24dp);
         builder.setNegativeButton("Cancel", null);

@@ -2,6 +2,9 @@ package com.garrario.smartvillage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
@@ -15,8 +18,12 @@ import com.google.firebase.database.ValueEventListener;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /** Test helper: signs a user in through the stand-ins, seeds and reads the stand-in database. */
@@ -73,5 +80,28 @@ final class Fixtures {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         idleMainLooper();
         return activity;
+    }
+
+    /** Answers the screen's photo chooser, as the gallery does, with a small picture. */
+    static void pickPhoto(Activity activity) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        shadowOf(activity.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        answer(activity, new Intent().setData(uri));
+    }
+
+    /** Answers the activity that the screen last started for a result, with RESULT_OK and this data. */
+    static void answer(Activity activity, Intent data) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+        idleMainLooper();
+    }
+
+    /** The file that the Storage stand-in keeps for this path. */
+    static File stored(String path) {
+        return new File(new File(System.getProperty("java.io.tmpdir"), "firebase-storage-stub"), path);
     }
 }
