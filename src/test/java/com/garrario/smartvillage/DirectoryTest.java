@@ -1,0 +1,321 @@
+package com.garrario.smartvillage;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrario.smartvillage.model.MapData;
+import com.google.firebase.database.DataSnapshot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+/** Jobs 35-55: the five directories of a place (list, search, map, photo; add, edit, delete; call, copy). */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class DirectoryTest {
+
+    private static final String PLACE = "place1";
+    private static final String EDITOR = "editor@mail.example";
+    private static final String OWNER = "owner@mail.example";
+    private static final String LAST = "last@mail.example";
+    private static final String[] TEXTS = {"name", "address", "mobileNo", "emailId", "serviceDetails", "shopName", "ownerName",
+            "driverName", "driverEmailId", "vehicleDetailes", "parkingPlace", "instituteName", "headName", "coursesOffered",
+            "establishmentName", "workingHoures"};
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> kinds() {
+        return Arrays.asList(new Object[][]{
+                {"Workers", WorkersActivity.class, WorkerAddActivity.class, "WorkersImg", "name", "serviceDetails",
+                        R.id.eTextName, "smallImgPath", "emailId", false, "Bob,Zed,Amy"},
+                {"shopsServices", ShopsServicesActivity.class, ShopsServicesAddActivity.class, "ShopImg", "shopName", "ownerName",
+                        R.id.eTextEducationalName, "smallImgPath", "emailId", true, "Bob,Zed,Amy"},
+                {"AutoTaxi", AutotaxiActivity.class, AutotaxiAddActivity.class, "AutoTaxiImg", "driverName", "vehicleDetailes",
+                        R.id.eTextDriverName, "driverImgPath", "driverEmailId", false, "Amy,Bob,Zed"},
+                {"Educational", EducationalActivity.class, EducationalAddActivity.class, "Educational", "instituteName", "coursesOffered",
+                        R.id.eTextInstituteName, "smallImgPath", "emailId", true, "Bob,Zed,Amy"},
+                {"Establishments", EstablishmentActivity.class, EstablishmentAddActivity.class, "Establishment", "establishmentName", "headName",
+                        R.id.eTextEstablishmentName, "smallImgPath", "emailId", true, "Bob,Zed,Amy"}});
+    }
+
+    private final String node;
+    private final Class<? extends Activity> listScreen;
+    private final Class<? extends Activity> addScreen;
+    private final String photoFolder;
+    private final String nameProp;
+    private final String searchProp;
+    private final int nameField;
+    private final String photoProp;
+    private final String mailProp;
+    private final boolean hasHours;
+    private final String[] order;
+
+    public DirectoryTest(String node, Class<? extends Activity> listScreen, Class<? extends Activity> addScreen, String photoFolder,
+                         String nameProp, String searchProp, int nameField, String photoProp, String mailProp, boolean hasHours, String order) {
+        this.node = node;
+        this.listScreen = listScreen;
+        this.addScreen = addScreen;
+        this.photoFolder = photoFolder;
+        this.nameProp = nameProp;
+        this.searchProp = searchProp;
+        this.nameField = nameField;
+        this.photoProp = photoProp;
+        this.mailProp = mailProp;
+        this.hasHours = hasHours;
+        this.order = order.split(",");
+    }
+
+    @Before
+    public void setUp() {
+        Fixtures.reset();
+    }
+
+    // Jobs 35-39: the list sorted as the code orders it (by driver name for auto/taxi, issue 7.1), the map, the photo dialog
+    @Test
+    public void listSortedWithMapAndPhotoDialog() throws Exception {
+        seedThree();
+        Activity list = openList(EDITOR);
+        RecyclerView rows = rows(list);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(firstLine(rows, i).startsWith(order[i]));
+        }
+        shadowOf(list).clickMenuItem(R.id.map_places);
+        Intent map = shadowOf(list).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        List<?> places = (List<?>) map.getSerializableExtra("MapList");
+        assertEquals(3, places.size());
+        assertEquals(order[0], ((MapData) places.get(0)).getHeader());
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgPhotoAsso).performClick();
+        idleMainLooper();
+        Dialog photo = ShadowDialog.getLatestDialog();
+        assertEquals(order[0], ((TextView) photo.findViewById(R.id.name_text)).getText().toString());
+    }
+
+    // Jobs 35-39 search: each adapter's filter matches its name or its second field, any case; empty shows all
+    @Test
+    public void searchByNameOrSecondField() throws Exception {
+        seedThree();
+        Activity list = openList(EDITOR);
+        RecyclerView rows = rows(list);
+        MenuBuilder menu = new MenuBuilder(list);
+        list.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.itemSearchMapLog).getActionView();
+        search(search, rows, "zE");
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertTrue(firstLine(rows, 0).startsWith("Zed"));
+        search(search, rows, "");
+        assertEquals(3, rows.getAdapter().getItemCount());
+        search(search, rows, "LUMB");
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertTrue(firstLine(rows, 0).startsWith("Amy"));
+    }
+
+    // Jobs 40-44: add one (fab_add) with a photo and the GPS position
+    @Test
+    public void addWithPhotoAndGps() throws Exception {
+        Activity list = openList(EDITOR);
+        list.findViewById(R.id.fab_add).performClick();
+        Activity add = Fixtures.start(addScreen, shadowOf(list).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) add.getSystemService(Context.LOCATION_SERVICE));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.5);
+        here.setLongitude(76.25);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ((EditText) add.findViewById(nameField)).setText("Ravi");
+        add.findViewById(R.id.imgButtonLatiLong).performClick();
+        add.findViewById(R.id.imgPhotoAsso).performClick();
+        Fixtures.pickPhoto(add);
+        add.findViewById(R.id.btnSave).performClick();
+        idleMainLooper();
+        DataSnapshot saved = Fixtures.read(node + "/" + PLACE).getChildren().iterator().next();
+        Map<?, ?> record = saved.getValue(Map.class);
+        assertEquals("Ravi", record.get(nameProp));
+        assertEquals(12.5, ((Number) record.get("latitude")).doubleValue(), 0);
+        assertEquals(76.25, ((Number) record.get("longitude")).doubleValue(), 0);
+        assertNotNull(record.get(photoProp));
+        assertTrue(Fixtures.stored(photoFolder + "/" + PLACE + "/" + saved.getKey() + ".jpg").isFile());
+        assertTrue(add.isFinishing());
+    }
+
+    // Jobs 45-49: an editor edits one (btnUpdate); the working hours are kept (issue 7.2)
+    @Test
+    public void editKeepsWorkingHours() throws Exception {
+        Fixtures.put(node + "/" + PLACE + "/k1", record("k1", 1, "Bob", "plumbing"));
+        Activity add = openFirst(EDITOR);
+        ((EditText) add.findViewById(nameField)).setText("Bobby");
+        add.findViewById(R.id.btnUpdate).performClick();
+        idleMainLooper();
+        Map<?, ?> saved = Fixtures.read(node + "/" + PLACE + "/k1", Map.class);
+        assertEquals("Bobby", saved.get(nameProp));
+        assertEquals(EDITOR, saved.get("editorEmail"));
+        if (hasHours) {
+            assertEquals("9-5", saved.get("workingHoures"));
+        }
+        assertTrue(add.isFinishing());
+    }
+
+    // Jobs 50-54: delete one (btnDelete) with its stored photo (issue 7.3 for institutes)
+    @Test
+    public void deleteRemovesRecordAndPhoto() throws Exception {
+        File photo = Fixtures.stored(photoFolder + "/" + PLACE + "/k1.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Map<String, Object> record = record("k1", 1, "Bob", "plumbing");
+        record.put(photoProp, photo.toURI().toString());
+        Fixtures.put(node + "/" + PLACE + "/k1", record);
+        Activity add = openFirst(EDITOR);
+        add.findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMainLooper();
+        assertNull(Fixtures.read(node + "/" + PLACE + "/k1", Map.class));
+        assertFalse(photo.exists());
+        assertTrue(add.isFinishing());
+    }
+
+    // Job 55: call the number (refused without the phone permission), copy the number, copy the e-mail
+    @Test
+    public void callAndCopy() throws Exception {
+        Fixtures.put(node + "/" + PLACE + "/k1", record("k1", 1, "Bob", "plumbing"));
+        Activity add = openFirst("someone@mail.example");
+        add.findViewById(R.id.imageButtonDail).performClick();
+        assertNull(shadowOf(add).getNextStartedActivity());
+        assertEquals("Please enable phone call permission ...", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        add.findViewById(R.id.imageButtonDail).performClick();
+        Intent call = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:9876543210", call.getDataString());
+        ClipboardManager clipboard = (ClipboardManager) add.getSystemService(Context.CLIPBOARD_SERVICE);
+        add.findViewById(R.id.imageButtonCopy).performClick();
+        assertEquals("9876543210", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Copied to clipboard...", ShadowToast.getTextOfLatestToast());
+        add.findViewById(R.id.iButtonCopyMail).performClick();
+        assertEquals(OWNER, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    // Rule: Update/Delete show for the place's editors, the last editor and the entry's own e-mail; not for another user
+    @Test
+    public void updateDeleteOnlyForEditors() throws Exception {
+        Fixtures.put(node + "/" + PLACE + "/k1", record("k1", 1, "Bob", "plumbing"));
+        Activity list = openList(EDITOR);
+        rows(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        for (String email : new String[]{EDITOR, LAST, OWNER, "someone@mail.example"}) {
+            Fixtures.signIn(email, "User");
+            Activity add = Fixtures.start(addScreen, open);
+            int shown = email.startsWith("someone") ? View.GONE : View.VISIBLE;
+            assertEquals(email, shown, add.findViewById(R.id.btnUpdate).getVisibility());
+            assertEquals(email, shown, add.findViewById(R.id.btnDelete).getVisibility());
+            assertEquals(View.GONE, add.findViewById(R.id.btnSave).getVisibility());
+        }
+    }
+
+    /** The list screen as the place's view opens it (tvList*), signed in with this e-mail. */
+    private Activity openList(String email) throws Exception {
+        Fixtures.signIn(email, "User");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), listScreen)
+                .putExtra("PlacesUniqID", PLACE).putExtra("PlaceName", "Village").putExtra("PlaceAddress", "District")
+                .putExtra("AutorizedEditors", EDITOR);
+        return Fixtures.start(listScreen, intent);
+    }
+
+    /** The add/edit screen of the first row, opened by a tap on that row. */
+    private Activity openFirst(String email) throws Exception {
+        Activity list = openList(email);
+        rows(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        return Fixtures.start(addScreen, shadowOf(list).getNextStartedActivity());
+    }
+
+    private void seedThree() {
+        Fixtures.put(node + "/" + PLACE + "/k1", record("k1", 2, "Zed", "carpentry"));
+        Fixtures.put(node + "/" + PLACE + "/k2", record("k2", 3, "Amy", "plumbing"));
+        Fixtures.put(node + "/" + PLACE + "/k3", record("k3", 1, "Bob", "masonry"));
+    }
+
+    private Map<String, Object> record(String id, int no, String name, String second) {
+        Map<String, Object> record = new HashMap<>();
+        for (String text : TEXTS) {
+            record.put(text, "-");
+        }
+        record.put("uniqID", id);
+        record.put("memberNo", no);
+        record.put(nameProp, name);
+        record.put(searchProp, second);
+        record.put("mobileNo", "9876543210");
+        record.put(mailProp, OWNER);
+        record.put("workingHoures", "9-5");
+        record.put("editorEmail", LAST);
+        record.put("latitude", 12.0);
+        record.put("longitude", 76.0);
+        return record;
+    }
+
+    private static RecyclerView rows(Activity activity) {
+        return layout(activity.findViewById(R.id.RecyclerViewMain));
+    }
+
+    private static RecyclerView layout(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 2000);
+        return rows;
+    }
+
+    private static String firstLine(RecyclerView rows, int position) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvFirstLine)).getText().toString();
+    }
+
+    /** Types into the search box and waits for the adapter's filter to publish on the main thread. */
+    private static void search(SearchView search, RecyclerView rows, String text) throws InterruptedException {
+        boolean[] published = new boolean[1];
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                published[0] = true;
+            }
+        });
+        search.setQuery(text, false);
+        for (int i = 0; i < 500 && !published[0]; i++) {
+            Thread.sleep(2);
+            idleMainLooper();
+        }
+        layout(rows);
+    }
+}

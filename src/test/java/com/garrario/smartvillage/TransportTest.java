@@ -1,0 +1,213 @@
+package com.garrario.smartvillage;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garrario.smartvillage.model.Transport;
+import com.google.firebase.database.DataSnapshot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+/** Jobs 56-58: a place's bus trips on the Transport screen, and its time strings. */
+@RunWith(RobolectricTestRunner.class)
+public class TransportTest {
+
+    private static final String PLACE = "place1";
+    private static final String EDITOR = "editor@mail.example";
+
+    @Before
+    public void setUp() {
+        Fixtures.reset();
+    }
+
+    // Job 56: trips listed by time; the search matches service name or route, any case
+    @Test
+    public void listByTimeWithSearch() throws Exception {
+        trip("t1", "Express", "Town-City", 1080);
+        trip("t2", "Local", "Hill-Valley", 425);
+        trip("t3", "Night", "Lake-Town", 750);
+        Activity screen = open(EDITOR);
+        RecyclerView rows = rows(screen);
+        assertEquals("7:05 AM", text(rows, 0, R.id.tvArrivalTime));
+        assertEquals("12:30 PM", text(rows, 1, R.id.tvArrivalTime));
+        assertEquals("6:00 PM", text(rows, 2, R.id.tvArrivalTime));
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.itemSearchTrans).getActionView();
+        search(search, rows, "eXPR");
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Express", text(rows, 0, R.id.tvSeriviceName));
+        search(search, rows, "");
+        assertEquals(3, rows.getAdapter().getItemCount());
+        search(search, rows, "valley");
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("Local", text(rows, 0, R.id.tvSeriviceName));
+    }
+
+    // Job 57: a trip added (fab_add) with the time its dialog shows, also after another trip's dialog (issue 7.5)
+    @Test
+    public void addTripWithShownTime() throws Exception {
+        Calendar now = Calendar.getInstance();
+        trip("t1", "Express", "Town-City", (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 720) % 1440);
+        Activity screen = open(EDITOR);
+        tap(rows(screen), 0);
+        button(DialogInterface.BUTTON_NEGATIVE);
+        screen.findViewById(R.id.fab_add).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.etVehicleType)).setText("Bus");
+        ((EditText) add.findViewById(R.id.etServiceName)).setText("Morning");
+        ((EditText) add.findViewById(R.id.etRouteDetails)).setText("Hill-Town");
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(new SimpleDateFormat("hh:mm a").parse(((TextView) add.findViewById(R.id.tvArrivalTime)).getText().toString()));
+        button(DialogInterface.BUTTON_POSITIVE);
+        Transport saved = null;
+        for (DataSnapshot child : Fixtures.read("Transport/" + PLACE).getChildren()) {
+            if (!child.getKey().equals("t1")) saved = child.getValue(Transport.class);
+        }
+        assertNotNull(saved);
+        assertEquals("Morning", saved.getSeriviceName());
+        assertEquals("Hill-Town", saved.getRouteDetails());
+        assertEquals(EDITOR, saved.getEditorEmail());
+        assertEquals(shown.get(Calendar.HOUR_OF_DAY) * 60 + shown.get(Calendar.MINUTE), saved.getArrivalTime());
+    }
+
+    // Job 58: a trip updated (its time picked) and deleted from the Transport screen (issue 7.4)
+    @Test
+    public void updateAndDeleteTrip() throws Exception {
+        trip("t1", "Local", "Hill-Valley", 425);
+        Activity screen = open(EDITOR);
+        tap(rows(screen), 0);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etServiceName)).setText("Local 2");
+        edit.findViewById(R.id.tvArrivalTime).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(21, 40);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("09:40 PM", ((TextView) edit.findViewById(R.id.tvArrivalTime)).getText().toString());
+        ((AlertDialog) edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleMainLooper();
+        Transport saved = Fixtures.read("Transport/" + PLACE + "/t1", Transport.class);
+        assertEquals("Local 2", saved.getSeriviceName());
+        assertEquals(21 * 60 + 40, saved.getArrivalTime());
+        tap(rows(screen), 0);
+        button(DialogInterface.BUTTON_NEUTRAL);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertNull(Fixtures.read("Transport/" + PLACE + "/t1", Transport.class));
+    }
+
+    // Rule: a user who is not among the place's editors adds, updates and deletes nothing
+    @Test
+    public void nonEditorChangesNothing() throws Exception {
+        trip("t1", "Local", "Hill-Valley", 425);
+        Activity screen = open("someone@mail.example");
+        screen.findViewById(R.id.fab_add).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etServiceName)).setText("Morning");
+        button(DialogInterface.BUTTON_POSITIVE);
+        tap(rows(screen), 0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etServiceName)).setText("Local 2");
+        button(DialogInterface.BUTTON_POSITIVE);
+        tap(rows(screen), 0);
+        button(DialogInterface.BUTTON_NEUTRAL);
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, Fixtures.read("Transport/" + PLACE).getChildrenCount());
+        assertEquals("Local", Fixtures.read("Transport/" + PLACE + "/t1", Transport.class).getSeriviceName());
+    }
+
+    // Rule: TransportActivity.IntegerToTime (minutes of the day) and GetTimeString (12-hour clock)
+    @Test
+    public void timeStrings() {
+        assertEquals("12:00 AM", TransportActivity.IntegerToTime(0));
+        assertEquals("12:05 AM", TransportActivity.IntegerToTime(5));
+        assertEquals("9:07 AM", TransportActivity.IntegerToTime(547));
+        assertEquals("12:00 PM", TransportActivity.IntegerToTime(720));
+        assertEquals("1:30 PM", TransportActivity.IntegerToTime(810));
+        assertEquals("11:59 PM", TransportActivity.IntegerToTime(1439));
+        Calendar time = Calendar.getInstance();
+        time.set(Calendar.HOUR_OF_DAY, 13);
+        time.set(Calendar.MINUTE, 5);
+        assertEquals("01:05 PM", TransportActivity.GetTimeString(time, true));
+        assertEquals("01:05", TransportActivity.GetTimeString(time, false));
+        time.set(Calendar.HOUR_OF_DAY, 0);
+        assertEquals("12:05 AM", TransportActivity.GetTimeString(time, true));
+    }
+
+    /** The Transport screen as the place's view opens it (tvListTransport), signed in with this e-mail. */
+    private static Activity open(String email) throws Exception {
+        Fixtures.signIn(email, "User");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransportActivity.class)
+                .putExtra("PlacesUniqID", PLACE).putExtra("PlaceName", "Village").putExtra("PlaceAddress", "District")
+                .putExtra("AutorizedEditors", EDITOR);
+        return Fixtures.start(TransportActivity.class, intent);
+    }
+
+    private static void trip(String id, String service, String route, int minutes) {
+        Fixtures.put("Transport/" + PLACE + "/" + id, new Transport(id, "Bus", service, route, minutes, EDITOR));
+    }
+
+    private static RecyclerView rows(Activity activity) {
+        return layout(activity.findViewById(R.id.RecyclerViewMain));
+    }
+
+    private static RecyclerView layout(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 2000);
+        return rows;
+    }
+
+    private static String text(RecyclerView rows, int position, int id) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(RecyclerView rows, int position) {
+        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idleMainLooper();
+    }
+
+    /** Presses this button of the latest dialog. */
+    private static void button(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idleMainLooper();
+    }
+
+    /** Types into the search box and waits for the adapter's filter to publish on the main thread. */
+    private static void search(SearchView search, RecyclerView rows, String text) throws InterruptedException {
+        boolean[] published = new boolean[1];
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                published[0] = true;
+            }
+        });
+        search.setQuery(text, false);
+        for (int i = 0; i < 500 && !published[0]; i++) {
+            Thread.sleep(2);
+            idleMainLooper();
+        }
+        layout(rows);
+    }
+}
