@@ -68,6 +68,7 @@ public class AssoSubscribedActivity extends AppCompatActivity {
 
     RecyclerView.LayoutManager mLayoutManager;
     DatabaseReference databaseSubscriptions,databasePlaces,databaseAssociations ;
+    ValueEventListener assoListener;
     AdapterGroup adapterGroup;
     List<Subcriptions> SubscList=new ArrayList<>();
     List<Association> associationList=new ArrayList<>();
@@ -96,9 +97,9 @@ public class AssoSubscribedActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // databaseAssociations is assigned in onCreate, which always runs before onStart. The list
-        // is rebuilt from SubscList as it stands when this callback fires, so subscriptions that
-        // arrive later are only reflected on the next associations change.
-        databaseAssociations.orderByChild("shortName").addValueEventListener(new ValueEventListener() { // get All Association belongs to Subscribed Place
+        // is rebuilt from SubscList as it stands when this callback fires; the subscriptions
+        // listener runs it again whenever they change.
+        databaseAssociations.orderByChild("shortName").addValueEventListener(assoListener = new ValueEventListener() { // get All Association belongs to Subscribed Place
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -232,13 +233,8 @@ public class AssoSubscribedActivity extends AppCompatActivity {
                     }
                 }
 
-                // This rebuilds the adapter from whatever associationList holds now. It does not
-                // re-run the association match against the new subscriptions.
-                adapterGroup =  new AdapterGroup(associationList,true);
-                recyclerView.setAdapter(adapterGroup);
-                adapterGroup.notifyDataSetChanged();
-                if(Parcelablestate)
-                    mLayoutManager.onRestoreInstanceState(state);
+                // Runs the association match again against the new subscriptions and their counts.
+                databaseAssociations.orderByChild("shortName").addListenerForSingleValueEvent(assoListener);
             }
 
             @Override
