@@ -7,13 +7,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -109,10 +105,10 @@ public class DirectoryTest {
     public void listSortedWithMapAndPhotoDialog() throws Exception {
         seedThree();
         Activity list = openList(EDITOR);
-        RecyclerView rows = rows(list);
+        RecyclerView rows = Fixtures.laidOut(list, R.id.RecyclerViewMain);
         assertEquals(3, rows.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
-            assertTrue(firstLine(rows, i).startsWith(order[i]));
+            assertTrue(Fixtures.text(rows, i, R.id.tvFirstLine).startsWith(order[i]));
         }
         shadowOf(list).clickMenuItem(R.id.map_places);
         Intent map = shadowOf(list).getNextStartedActivity();
@@ -131,18 +127,18 @@ public class DirectoryTest {
     public void searchByNameOrSecondField() throws Exception {
         seedThree();
         Activity list = openList(EDITOR);
-        RecyclerView rows = rows(list);
+        RecyclerView rows = Fixtures.laidOut(list, R.id.RecyclerViewMain);
         MenuBuilder menu = new MenuBuilder(list);
         list.onCreateOptionsMenu(menu);
         SearchView search = (SearchView) menu.findItem(R.id.itemSearchMapLog).getActionView();
-        search(search, rows, "zE");
+        Fixtures.search(search, "zE");
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertTrue(firstLine(rows, 0).startsWith("Zed"));
-        search(search, rows, "");
+        assertTrue(Fixtures.text(rows, 0, R.id.tvFirstLine).startsWith("Zed"));
+        Fixtures.search(search, "");
         assertEquals(3, rows.getAdapter().getItemCount());
-        search(search, rows, "LUMB");
+        Fixtures.search(search, "LUMB");
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertTrue(firstLine(rows, 0).startsWith("Amy"));
+        assertTrue(Fixtures.text(rows, 0, R.id.tvFirstLine).startsWith("Amy"));
     }
 
     // Jobs 40-44: add one (fab_add) with a photo and the GPS position
@@ -151,13 +147,7 @@ public class DirectoryTest {
         Activity list = openList(EDITOR);
         list.findViewById(R.id.fab_add).performClick();
         Activity add = Fixtures.start(addScreen, shadowOf(list).getNextStartedActivity());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowLocationManager gps = shadowOf((LocationManager) add.getSystemService(Context.LOCATION_SERVICE));
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.5);
-        here.setLongitude(76.25);
-        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Fixtures.gps(12.5, 76.25);
         ((EditText) add.findViewById(nameField)).setText("Ravi");
         add.findViewById(R.id.imgButtonLatiLong).performClick();
         add.findViewById(R.id.imgPhotoAsso).performClick();
@@ -202,8 +192,7 @@ public class DirectoryTest {
         Fixtures.put(node + "/" + PLACE + "/k1", record);
         Activity add = openFirst(EDITOR);
         add.findViewById(R.id.btnDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleMainLooper();
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(Fixtures.read(node + "/" + PLACE + "/k1", Map.class));
         assertFalse(photo.exists());
         assertTrue(add.isFinishing());
@@ -235,15 +224,12 @@ public class DirectoryTest {
     public void updateDeleteOnlyForEditors() throws Exception {
         Fixtures.put(node + "/" + PLACE + "/k1", record("k1", 1, "Bob", "plumbing"));
         Activity list = openList(EDITOR);
-        rows(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Fixtures.laidOut(list, R.id.RecyclerViewMain).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         for (String email : new String[]{EDITOR, LAST, OWNER, "someone@mail.example"}) {
             Fixtures.signIn(email, "User");
             Activity add = Fixtures.start(addScreen, open);
-            int shown = email.startsWith("someone") ? View.GONE : View.VISIBLE;
-            assertEquals(email, shown, add.findViewById(R.id.btnUpdate).getVisibility());
-            assertEquals(email, shown, add.findViewById(R.id.btnDelete).getVisibility());
-            assertEquals(View.GONE, add.findViewById(R.id.btnSave).getVisibility());
+            Fixtures.editButtons(add, email, email.startsWith("someone") ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -259,7 +245,7 @@ public class DirectoryTest {
     /** The add/edit screen of the first row, opened by a tap on that row. */
     private Activity openFirst(String email) throws Exception {
         Activity list = openList(email);
-        rows(list).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Fixtures.laidOut(list, R.id.RecyclerViewMain).findViewHolderForAdapterPosition(0).itemView.performClick();
         return Fixtures.start(addScreen, shadowOf(list).getNextStartedActivity());
     }
 
@@ -285,37 +271,5 @@ public class DirectoryTest {
         record.put("latitude", 12.0);
         record.put("longitude", 76.0);
         return record;
-    }
-
-    private static RecyclerView rows(Activity activity) {
-        return layout(activity.findViewById(R.id.RecyclerViewMain));
-    }
-
-    private static RecyclerView layout(RecyclerView rows) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 2000);
-        return rows;
-    }
-
-    private static String firstLine(RecyclerView rows, int position) {
-        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvFirstLine)).getText().toString();
-    }
-
-    /** Types into the search box and waits for the adapter's filter to publish on the main thread. */
-    private static void search(SearchView search, RecyclerView rows, String text) throws InterruptedException {
-        boolean[] published = new boolean[1];
-        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                published[0] = true;
-            }
-        });
-        search.setQuery(text, false);
-        for (int i = 0; i < 500 && !published[0]; i++) {
-            Thread.sleep(2);
-            idleMainLooper();
-        }
-        layout(rows);
     }
 }

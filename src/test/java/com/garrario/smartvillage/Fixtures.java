@@ -1,10 +1,21 @@
 package com.garrario.smartvillage;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
@@ -16,6 +27,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -23,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -103,5 +118,70 @@ final class Fixtures {
     /** The file that the Storage stand-in keeps for this path. */
     static File stored(String path) {
         return new File(new File(System.getProperty("java.io.tmpdir"), "firebase-storage-stub"), path);
+    }
+
+    /** Grants the location permission and puts the GPS at this position. */
+    static void gps(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Lays out the list with this id on 1000 x 2000 pixels, so that its rows have views. */
+    static RecyclerView laidOut(Activity activity, int id) {
+        return laidOut(activity.findViewById(id));
+    }
+
+    /** Lays out the list on 1000 x 2000 pixels, so that its rows have views. */
+    static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 2000);
+        return rv;
+    }
+
+    /** The text of the view with this id in this row of the list, laid out first. */
+    static String text(RecyclerView rv, int position, int id) {
+        return ((TextView) laidOut(rv).findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The first view of this type in the tree, or null. */
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Types into the search box and lets the adapter's filter, which runs on its own thread, publish its rows. */
+    static void search(SearchView view, String text) {
+        view.setQuery(text, false);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
+        }
+        idleMainLooper();
+    }
+
+    /** The latest dialog shown. */
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses this button of the latest dialog and lets its work run. */
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        idleMainLooper();
+    }
+
+    /** Checks that Update and Delete show as given on an edit screen (who: the user, for the message), Save never. */
+    static void editButtons(Activity screen, String who, int shown) {
+        assertEquals(who, shown, screen.findViewById(R.id.btnUpdate).getVisibility());
+        assertEquals(who, shown, screen.findViewById(R.id.btnDelete).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.btnSave).getVisibility());
     }
 }

@@ -6,10 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,10 +59,7 @@ public class GroupMessagingTest {
 
     /** Taps the first group of My Groups and returns the Intent that opens it. */
     static Intent openFirst(AssoSubscribedActivity activity) {
-        RecyclerView list = activity.findViewById(R.id.RecyclerViewMain);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Fixtures.laidOut(activity, R.id.RecyclerViewMain).findViewHolderForAdapterPosition(0).itemView.performClick();
         idleMainLooper();
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -78,9 +73,8 @@ public class GroupMessagingTest {
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
 
         Intent open = openFirst(activity);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Club", ((TextView) row.findViewById(R.id.textViewAssoShortName)).getText().toString());
-        assertEquals("2", ((TextView) row.findViewById(R.id.notification_badge)).getText().toString());
+        assertEquals("Club", Fixtures.text(list, 0, R.id.textViewAssoShortName));
+        assertEquals("2", Fixtures.text(list, 0, R.id.notification_badge));
         assertEquals(AssociationViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("P1", open.getStringExtra("PlacesUniqID"));
         assertEquals("https://img.example/p1.jpg", open.getStringExtra("PlaceImageUrl"));

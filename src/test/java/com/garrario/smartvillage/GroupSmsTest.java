@@ -6,14 +6,11 @@ import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,7 +20,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupSmsTest {
@@ -57,10 +53,8 @@ public class GroupSmsTest {
     /** Clicks Send and answers the warning's YES; returns the warning's message. */
     private static String send(MemberSMSactivity screen) {
         screen.findViewById(R.id.btnSendRes).performClick();
-        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((TextView) warning.findViewById(android.R.id.message)).getText().toString();
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleMainLooper();
+        String message = ((TextView) Fixtures.dialog().findViewById(android.R.id.message)).getText().toString();
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         return message;
     }
 

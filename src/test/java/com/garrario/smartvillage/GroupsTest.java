@@ -1,12 +1,7 @@
 package com.garrario.smartvillage;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -77,21 +72,6 @@ public class GroupsTest {
                 .putExtra("PlaceAddress", "North District").putExtra("AssociationObj", group));
     }
 
-    static RecyclerView laidOut(Activity activity, int id) {
-        RecyclerView rv = activity.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv;
-    }
-
-    static String shortName(RecyclerView rv, int position) {
-        return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textViewAssoShortName)).getText().toString();
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
     // Job 12: a place's groups sorted by shortName, searched by short or long name, a row opens the group.
     @Test
     public void listsSortsSearchesAndOpensGroups() throws Exception {
@@ -102,20 +82,18 @@ public class GroupsTest {
         Fixtures.put("associations/other/a4", group("a4", "Other", "Other Club", false));
         AssociationListActivity list = Fixtures.start(AssociationListActivity.class, new Intent()
                 .putExtra("PlacesUniqID", P).putExtra("PlaceName", "Green Village").putExtra("PlaceAddress", "North District"));
-        RecyclerView rv = laidOut(list, R.id.RecyclerViewMain);
+        RecyclerView rv = Fixtures.laidOut(list, R.id.RecyclerViewMain);
         assertEquals(3, rv.getAdapter().getItemCount());
-        assertEquals("Alpha", shortName(rv, 0));
-        assertEquals("Mid", shortName(rv, 1));
-        assertEquals("Zeta", shortName(rv, 2));
+        assertEquals("Alpha", Fixtures.text(rv, 0, R.id.textViewAssoShortName));
+        assertEquals("Mid", Fixtures.text(rv, 1, R.id.textViewAssoShortName));
+        assertEquals("Zeta", Fixtures.text(rv, 2, R.id.textViewAssoShortName));
 
         SearchView search = (SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.itemSearchAso).getActionView();
-        search.setQuery("CLUB", false);
-        awaitFilter();
-        rv = laidOut(list, R.id.RecyclerViewMain);
+        Fixtures.search(search, "CLUB");
+        rv = Fixtures.laidOut(list, R.id.RecyclerViewMain);
         assertEquals(2, rv.getAdapter().getItemCount());
-        search.setQuery("zet", false);
-        awaitFilter();
-        rv = laidOut(list, R.id.RecyclerViewMain);
+        Fixtures.search(search, "zet");
+        rv = Fixtures.laidOut(list, R.id.RecyclerViewMain);
         assertEquals(1, rv.getAdapter().getItemCount());
 
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -125,25 +103,11 @@ public class GroupsTest {
         assertEquals("a1", ((Association) intent.getSerializableExtra("AssociationObj")).getUniqId());
     }
 
-    /** Lets the adapter's filter, which runs on its own thread, publish its results. */
-    static void awaitFilter() throws InterruptedException {
-        for (int i = 0; i < 400 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(5);
-        }
-        idleMainLooper();
-    }
-
     // Job 13: fab_add, photo, GPS position, lock and section flags; Save writes the group and its photo.
     @Test
     public void addsGroupWithPhotoGpsLockAndFlags() throws Exception {
         Fixtures.signIn(ADMIN, "Admin");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(11.25);
-        location.setLongitude(75.5);
-        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Fixtures.gps(11.25, 75.5);
         AssociationListActivity list = Fixtures.start(AssociationListActivity.class, new Intent()
                 .putExtra("PlacesUniqID", P).putExtra("PlaceName", "Green Village").putExtra("PlaceAddress", "North District"));
         list.findViewById(R.id.fab_add).performClick();
@@ -216,8 +180,7 @@ public class GroupsTest {
         edit = Fixtures.start(AssociationAddActivity.class, shadowOf(empty).getNextStartedActivity());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btnDelete).getVisibility());
         edit.findViewById(R.id.btnDelete).performClick();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleMainLooper();
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
 
         assertNull(Fixtures.read("associations/" + P + "/a1").getValue(Object.class));
         assertEquals(PlaceListActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
@@ -251,11 +214,10 @@ public class GroupsTest {
         member(1, "Ravi", "9876543210", "ravi@mail.example", false);
         Fixtures.signIn("stranger@mail.example", "Stranger");
         AssociationViewActivity refused = view(group("a1", "FC", "Farmers Club", true));
-        AlertDialog gate = dialog();
+        AlertDialog gate = Fixtures.dialog();
         assertEquals("No Permission", ((TextView) gate.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         assertNull(((RecyclerView) refused.findViewById(R.id.RecyclerViewMembers)).getAdapter());
-        gate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleMainLooper();
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(refused.isFinishing());
 
         ShadowDialog.reset();
@@ -275,18 +237,24 @@ public class GroupsTest {
         Switch myGroup = view.findViewById(R.id.swMyGroup);
         assertFalse(myGroup.isChecked());
 
-        myGroup.setChecked(true);
-        idleMainLooper();
-        Subcriptions record = Fixtures.read(path, Subcriptions.class);
-        assertTrue(record.isSubscribed());
-        assertEquals(0, record.getNotificationCount());
-        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("v1"));
+        switchMyGroup(myGroup, path, true);
         assertEquals("Sucessfully Subscribed FC", ShadowToast.getTextOfLatestToast());
 
-        myGroup.setChecked(false);
+        switchMyGroup(myGroup, path, false);
+    }
+
+    /** Switches swMyGroup and checks the Subscriptions2 record at this path and the topic of the group it ends with. */
+    private static void switchMyGroup(Switch myGroup, String path, boolean on) {
+        myGroup.setChecked(on);
         idleMainLooper();
-        assertNull(Fixtures.read(path).getValue(Object.class));
-        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("v1"));
+        if (on) {
+            Subcriptions record = Fixtures.read(path, Subcriptions.class);
+            assertTrue(record.isSubscribed());
+            assertEquals(0, record.getNotificationCount());
+        } else {
+            assertNull(Fixtures.read(path).getValue(Object.class));
+        }
+        assertEquals(on, FirebaseMessaging.getInstance().getTopics().contains(path.substring(path.lastIndexOf('/') + 1)));
     }
 
     // Job 17 on the edit screen and issue 7 mend 12: a group joined there is in My Groups, left there is gone.
@@ -299,21 +267,13 @@ public class GroupsTest {
         AssociationAddActivity edit = Fixtures.start(AssociationAddActivity.class, shadowOf(view).getNextStartedActivity());
         Switch myGroup = edit.findViewById(R.id.swMyGroup);
 
-        myGroup.setChecked(true);
-        idleMainLooper();
-        Subcriptions record = Fixtures.read(path, Subcriptions.class);
-        assertTrue(record.isSubscribed());
-        assertEquals(0, record.getNotificationCount());
-        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("e1"));
+        switchMyGroup(myGroup, path, true);
         AssoSubscribedActivity myGroups = Fixtures.start(AssoSubscribedActivity.class, new Intent());
-        RecyclerView rv = laidOut(myGroups, R.id.RecyclerViewMain);
+        RecyclerView rv = Fixtures.laidOut(myGroups, R.id.RecyclerViewMain);
         assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("FC", shortName(rv, 0));
+        assertEquals("FC", Fixtures.text(rv, 0, R.id.textViewAssoShortName));
 
-        myGroup.setChecked(false);
-        idleMainLooper();
-        assertNull(Fixtures.read(path).getValue(Object.class));
-        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("e1"));
+        switchMyGroup(myGroup, path, false);
     }
 
     // Job 21: menu map_residence opens MapActivity with one marker per member.
@@ -363,20 +323,17 @@ public class GroupsTest {
         group.setTransportFlag(true);
         AssociationViewActivity view = view(group);
 
-        laidOut(view, R.id.RecyclerViewTransport).findViewHolderForAdapterPosition(0).itemView.performClick();
-        ((EditText) dialog().findViewById(R.id.etServiceName)).setText("Early Express");
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleMainLooper();
+        Fixtures.laidOut(view, R.id.RecyclerViewTransport).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((EditText) Fixtures.dialog().findViewById(R.id.etServiceName)).setText("Early Express");
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         Transport saved = Fixtures.read("Transport/" + P + "/t1", Transport.class);
         assertEquals("Early Express", saved.getSeriviceName());
         assertEquals(197, saved.getArrivalTime());
         assertEquals("villager@mail.example", saved.getEditorEmail());
 
-        laidOut(view, R.id.RecyclerViewTransport).findViewHolderForAdapterPosition(0).itemView.performClick();
-        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idleMainLooper();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleMainLooper();
+        Fixtures.laidOut(view, R.id.RecyclerViewTransport).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Fixtures.press(DialogInterface.BUTTON_NEUTRAL);
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(Fixtures.read("Transport/" + P + "/t1").getValue(Object.class));
     }
 }

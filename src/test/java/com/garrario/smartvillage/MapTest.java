@@ -1,12 +1,7 @@
 package com.garrario.smartvillage;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.garrario.smartvillage.model.MapData;
 import com.google.android.gms.maps.GoogleMap;
@@ -18,14 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,15 +76,9 @@ public class MapTest {
         activity[0].findViewById(R.id.fab).performClick();
         idleMainLooper();
         assertEquals(2, map.getMarkers().size());
-        assertTrue(((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertTrue(Fixtures.dialog().isShowing());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(11.5);
-        location.setLongitude(78.25);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Fixtures.gps(11.5, 78.25);
         activity[0].findViewById(R.id.fab).performClick();
         idleMainLooper();
         assertEquals(3, map.getMarkers().size());

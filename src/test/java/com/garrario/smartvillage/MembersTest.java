@@ -2,14 +2,9 @@ package com.garrario.smartvillage;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,11 +59,12 @@ public class MembersTest {
         assertEquals("Club(3 Members)", list.getTitle().toString());
         String[][] queries = {{"BOB", "Bob"}, {"rose", "Alice"}, {"h3", "Carol"}, {"teacher", "Bob"},
                 {"9000000003", "Carol"}, {"twins", "Alice"}, {"farm", "Bob"}};
+        SearchView search = Fixtures.find(list.getWindow().getDecorView(), SearchView.class);
         for (String[] query : queries) {
-            search(list, query[0]);
+            Fixtures.search(search, query[0]);
             assertEquals(query[0], Arrays.asList(query[1]), rows(rv));
         }
-        search(list, "");
+        Fixtures.search(search, "");
         assertEquals(3, rv.getAdapter().getItemCount());
     }
 
@@ -93,23 +88,17 @@ public class MembersTest {
 
         Fixtures.signIn("stranger@mail.example", "Stranger");
         list = Fixtures.start(MemberActivity.class, members(true, true));
-        AlertDialog refused = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog refused = Fixtures.dialog();
         assertTrue(refused.isShowing());
         assertNull(((RecyclerView) list.findViewById(R.id.RecyclerViewMain)).getAdapter());
-        confirm();
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(list.isFinishing());
     }
 
     // Job 27: an editor adds a member with photo and GPS position.
     @Test
     public void addsMemberWithPhotoAndGps() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.5);
-        here.setLongitude(76.25);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Fixtures.gps(12.5, 76.25);
 
         MemberActivity list = Fixtures.start(MemberActivity.class, members(false, false));
         list.findViewById(R.id.fab_add).performClick();
@@ -168,7 +157,7 @@ public class MembersTest {
         Files.write(photo.toPath(), new byte[]{1});
         MemberAddActivity edit = openMember(2);
         edit.findViewById(R.id.btnDelete).performClick();
-        confirm();
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(Fixtures.read(MEMBERS + "/k2", Object.class));
         assertNotNull(Fixtures.read(MEMBERS + "/k1", Object.class));
         assertFalse(photo.exists());
@@ -182,7 +171,7 @@ public class MembersTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         MemberAddActivity edit = openMember(2);
         edit.findViewById(R.id.imageButtonDail).performClick();
-        confirm();
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         Intent call = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9000000001", call.getDataString());
@@ -196,11 +185,7 @@ public class MembersTest {
         String[] users = {ADMIN, "alice@mail.example", "stranger@mail.example"};
         for (String email : users) {
             Fixtures.signIn(email, "User");
-            int shown = email.startsWith("stranger") ? View.GONE : View.VISIBLE;
-            MemberAddActivity edit = openMember(2);
-            assertEquals(email, shown, edit.findViewById(R.id.btnUpdate).getVisibility());
-            assertEquals(email, shown, edit.findViewById(R.id.btnDelete).getVisibility());
-            assertEquals(View.GONE, edit.findViewById(R.id.btnSave).getVisibility());
+            Fixtures.editButtons(openMember(2), email, email.startsWith("stranger") ? View.GONE : View.VISIBLE);
         }
         MemberActivity list = Fixtures.start(MemberActivity.class, members(false, false));
         assertEquals(View.GONE, list.findViewById(R.id.fab_add).getVisibility());
@@ -263,7 +248,7 @@ public class MembersTest {
 
         family = openFamily(ADMIN);
         family.findViewById(R.id.btnDelete).performClick();
-        confirm();
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(Fixtures.read(FAMILY + "/f1", Object.class));
         assertTrue(family.isFinishing());
     }
@@ -275,11 +260,7 @@ public class MembersTest {
         Fixtures.put(FAMILY + "/f1", new MemberFamily("f1", 1, null, "Amy", "Daughter", "Student", "", "", ADMIN));
         String[] users = {ADMIN, "carol@mail.example", "stranger@mail.example"};
         for (String email : users) {
-            int shown = email.startsWith("stranger") ? View.GONE : View.VISIBLE;
-            MemberFamilyAddAct family = openFamily(email);
-            assertEquals(email, shown, family.findViewById(R.id.btnUpdate).getVisibility());
-            assertEquals(email, shown, family.findViewById(R.id.btnDelete).getVisibility());
-            assertEquals(View.GONE, family.findViewById(R.id.btnSave).getVisibility());
+            Fixtures.editButtons(openFamily(email), email, email.startsWith("stranger") ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -308,8 +289,7 @@ public class MembersTest {
     /** Opens the member in this row of the members list, as a tap does. */
     private static MemberAddActivity openMember(int row) {
         MemberActivity list = Fixtures.start(MemberActivity.class, members(false, false));
-        rows(list.findViewById(R.id.RecyclerViewMain));
-        ((RecyclerView) list.findViewById(R.id.RecyclerViewMain)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        Fixtures.laidOut(list, R.id.RecyclerViewMain).findViewHolderForAdapterPosition(row).itemView.performClick();
         return Fixtures.start(MemberAddActivity.class, shadowOf(list).getNextStartedActivity());
     }
 
@@ -317,55 +297,20 @@ public class MembersTest {
     private static MemberFamilyAddAct openFamily(String email) throws Exception {
         Fixtures.signIn(email, "User");
         MemberAddActivity edit = openMember(1);
-        RecyclerView rv = edit.findViewById(R.id.RecyclerViewMembers);
-        rows(rv);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Fixtures.laidOut(edit, R.id.RecyclerViewMembers).findViewHolderForAdapterPosition(0).itemView.performClick();
         return Fixtures.start(MemberFamilyAddAct.class, shadowOf(edit).getNextStartedActivity());
     }
 
-    /** Lays the list out and returns the names its rows show. */
+    /** The names the list's rows show. */
     private static List<String> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 4000, 2000);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            names.add(((TextView) rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvName)).getText().toString());
+            names.add(Fixtures.text(rv, i, R.id.tvName));
         }
         return names;
     }
 
-    /** Types into the search field of the menu's SearchView and lets the filter thread answer. */
-    private static void search(Activity activity, String text) {
-        searchView(activity.getWindow().getDecorView()).setQuery(text, false);
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                shadowOf(looper).idle();
-            }
-        }
-        idleMainLooper();
-    }
-
-    private static SearchView searchView(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** Answers the latest dialog's positive button. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleMainLooper();
     }
 }

@@ -1,19 +1,15 @@
 package com.garrario.smartvillage;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -71,29 +66,12 @@ public class PlacesTest {
         Fixtures.put("Places/p3", place("p3", "Alpha", "West", "Assam", true));
     }
 
-    private static RecyclerView laidOut(Activity activity, int id) {
-        RecyclerView rv = activity.findViewById(id);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 2000);
-        return rv;
-    }
-
     private static View row(RecyclerView rv, int position) {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void press(int button) {
-        dialog().getButton(button).performClick();
-        idleMainLooper();
     }
 
     /** The texts of every Snackbar shown on the screen. */
@@ -105,26 +83,6 @@ public class PlacesTest {
         return texts;
     }
 
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Idles until the list's search filter, which runs on its own thread, has published its rows. */
-    private static void awaitCount(RecyclerView rv, int count) throws InterruptedException {
-        for (int i = 0; i < 300 && rv.getAdapter().getItemCount() != count; i++) {
-            Thread.sleep(10);
-            idleMainLooper();
-        }
-        assertEquals(count, rv.getAdapter().getItemCount());
-    }
-
     private PlaceListActivity list() {
         return Fixtures.start(PlaceListActivity.class, new Intent(app, PlaceListActivity.class));
     }
@@ -132,7 +90,7 @@ public class PlacesTest {
     /** Opens the place in row 0 of the list, as a tap on it does. */
     private PlaceViewActivity view() {
         PlaceListActivity list = list();
-        row(laidOut(list, R.id.RecyclerViewMain), 0).performClick();
+        row(Fixtures.laidOut(list, R.id.RecyclerViewMain), 0).performClick();
         return Fixtures.start(PlaceViewActivity.class, shadowOf(list).getNextStartedActivity());
     }
 
@@ -159,14 +117,14 @@ public class PlacesTest {
     @Test
     public void listSortedByPlaceWithPhotoDialog() {
         threePlaces();
-        RecyclerView rv = laidOut(list(), R.id.RecyclerViewMain);
+        RecyclerView rv = Fixtures.laidOut(list(), R.id.RecyclerViewMain);
         assertEquals(3, rv.getAdapter().getItemCount());
-        assertEquals("Alpha", text(row(rv, 0), R.id.tvPlaceName));
-        assertEquals("Beta", text(row(rv, 1), R.id.tvPlaceName));
-        assertEquals("North, Kerala - 123456", text(row(rv, 1), R.id.tvDistrictStatePIN));
+        assertEquals("Alpha", Fixtures.text(rv, 0, R.id.tvPlaceName));
+        assertEquals("Beta", Fixtures.text(rv, 1, R.id.tvPlaceName));
+        assertEquals("North, Kerala - 123456", Fixtures.text(rv, 1, R.id.tvDistrictStatePIN));
         row(rv, 1).findViewById(R.id.imgPlace).performClick();
         idleMainLooper();
-        assertEquals("Beta", ((TextView) dialog().findViewById(R.id.name_text)).getText().toString());
+        assertEquals("Beta", ((TextView) Fixtures.dialog().findViewById(R.id.name_text)).getText().toString());
     }
 
     // Job 5 and issue-7 mend 9: search by place, district and state; the fab's serial number counts all places.
@@ -174,18 +132,18 @@ public class PlacesTest {
     public void searchByPlaceDistrictStateAndSerialNumberCountsAll() throws Exception {
         threePlaces();
         PlaceListActivity list = list();
-        RecyclerView rv = laidOut(list, R.id.RecyclerViewMain);
-        SearchView search = find(list.getWindow().getDecorView(), SearchView.class);
+        RecyclerView rv = Fixtures.laidOut(list, R.id.RecyclerViewMain);
+        SearchView search = Fixtures.find(list.getWindow().getDecorView(), SearchView.class);
         String[][] cases = {{"alp", "Alpha"}, {" NOR ", "Beta"}, {"goa", "Gamma"}};
         for (String[] c : cases) {
-            search.setQuery(c[0], false);
-            awaitCount(rv, 1);
-            assertEquals(c[1], text(row(laidOut(list, R.id.RecyclerViewMain), 0), R.id.tvPlaceName));
-            search.setQuery("", false);
-            awaitCount(rv, 3);
+            Fixtures.search(search, c[0]);
+            assertEquals(1, rv.getAdapter().getItemCount());
+            assertEquals(c[1], Fixtures.text(rv, 0, R.id.tvPlaceName));
+            Fixtures.search(search, "");
+            assertEquals(3, rv.getAdapter().getItemCount());
         }
-        search.setQuery("alp", false);
-        awaitCount(rv, 1);
+        Fixtures.search(search, "alp");
+        assertEquals(1, rv.getAdapter().getItemCount());
         list.findViewById(R.id.fab_add).performClick();
         assertEquals(4, shadowOf(list).getNextStartedActivity().getIntExtra("PlaceCount", 0));
     }
@@ -216,13 +174,7 @@ public class PlacesTest {
         list.findViewById(R.id.fab_add).performClick();
         PlaceAddActivity add = Fixtures.start(PlaceAddActivity.class, shadowOf(list).getNextStartedActivity());
         pickPlace(add, "Hilltop");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(10.25);
-        location.setLongitude(77.5);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Fixtures.gps(10.25, 77.5);
         add.findViewById(R.id.imgButtonLatiLong).performClick();
         add.findViewById(R.id.imgPlace).performClick();
         Fixtures.pickPhoto(add);
@@ -235,7 +187,7 @@ public class PlacesTest {
             assertTrue(next.getComponent() == null || next.getSerializableExtra("PlacesObj") != null);
         }
         assertTrue(add.isFinishing());
-        assertEquals(2, laidOut(list, R.id.RecyclerViewMain).getAdapter().getItemCount());
+        assertEquals(2, Fixtures.laidOut(list, R.id.RecyclerViewMain).getAdapter().getItemCount());
         SvPlaces saved = null;
         for (DataSnapshot child : Fixtures.read("Places").getChildren()) {
             if (!child.getKey().equals("p2")) saved = child.getValue(SvPlaces.class);
@@ -292,7 +244,7 @@ public class PlacesTest {
         assertEquals(View.GONE, view.findViewById(R.id.CardViewEstablishments).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.CardViewShops).getVisibility());
         assertEquals(View.VISIBLE, view.findViewById(R.id.CardViewTransport).getVisibility());
-        assertTrue(text(row(laidOut(view, R.id.RecyclerViewAutoTaxi), 0), R.id.tvFirstLine).startsWith("Abe"));
+        assertTrue(Fixtures.text(view.findViewById(R.id.RecyclerViewAutoTaxi), 0, R.id.tvFirstLine).startsWith("Abe"));
 
         Object[][] lists = {{R.id.tvListGroups, AssociationListActivity.class}, {R.id.tvListWorkers, WorkersActivity.class},
                 {R.id.tvListShops, ShopsServicesActivity.class}, {R.id.tvListAutoTaxi, AutotaxiActivity.class},
@@ -311,7 +263,7 @@ public class PlacesTest {
                 {R.id.RecyclerViewEducational, EducationalAddActivity.class, "EducationalObj"},
                 {R.id.RecyclerViewEstablishments, EstablishmentAddActivity.class, "EstablishmentsObj"}};
         for (Object[] r : rows) {
-            row(laidOut(view, (int) r[0]), 0).performClick();
+            row(Fixtures.laidOut(view, (int) r[0]), 0).performClick();
             Intent next = shadowOf(view).getNextStartedActivity();
             assertEquals(((Class<?>) r[1]).getName(), next.getComponent().getClassName());
             assertNotNull(next.getSerializableExtra((String) r[2]));
@@ -356,13 +308,13 @@ public class PlacesTest {
         Intent intent = viewIntent(place("p1", "Alpha", "West", "Assam", true));
         ActivityController<PlaceViewActivity> controller = Robolectric.buildActivity(PlaceViewActivity.class, intent).setup();
         idleMainLooper();
-        RecyclerView rv = laidOut(controller.get(), R.id.RecyclerViewWorkers);
+        RecyclerView rv = Fixtures.laidOut(controller.get(), R.id.RecyclerViewWorkers);
         ((LinearLayoutManager) rv.getLayoutManager()).scrollToPositionWithOffset(6, 0);
-        laidOut(controller.get(), R.id.RecyclerViewWorkers);
+        Fixtures.laidOut(controller.get(), R.id.RecyclerViewWorkers);
         assertEquals(6, ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
         controller.pause().stop().restart().start().resume();
         idleMainLooper();
-        rv = laidOut(controller.get(), R.id.RecyclerViewWorkers);
+        rv = Fixtures.laidOut(controller.get(), R.id.RecyclerViewWorkers);
         assertEquals(6, ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
@@ -383,7 +335,7 @@ public class PlacesTest {
         PlaceAddActivity add = edit(view);
         add.findViewById(R.id.btnDelete).performClick();
         idleMainLooper();
-        press(DialogInterface.BUTTON_POSITIVE);
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(Fixtures.read("Places/p1", Object.class));
         assertFalse(Fixtures.stored("placepics/Alphap1.jpg").exists());
         assertEquals(PlaceListActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
@@ -395,20 +347,20 @@ public class PlacesTest {
         Fixtures.put("Places/p1", place("p1", "Alpha", "West", "Assam", true));
         Fixtures.put("Transport/p1/t1", new Transport("t1", "Bus", "Red Line", "A-B", 545, "old@mail.example"));
         PlaceViewActivity view = view();
-        row(laidOut(view, R.id.RecyclerViewTransport), 0).performClick();
+        row(Fixtures.laidOut(view, R.id.RecyclerViewTransport), 0).performClick();
         idleMainLooper();
-        ((EditText) dialog().findViewById(R.id.etServiceName)).setText("Blue Line");
-        press(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) Fixtures.dialog().findViewById(R.id.etServiceName)).setText("Blue Line");
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         Transport saved = Fixtures.read("Transport/p1/t1", Transport.class);
         assertEquals("Blue Line", saved.getSeriviceName());
         assertEquals("Bus", saved.getVehicleType());
         assertEquals(545, saved.getArrivalTime());
         assertEquals(ED, saved.getEditorEmail());
 
-        row(laidOut(view, R.id.RecyclerViewTransport), 0).performClick();
+        row(Fixtures.laidOut(view, R.id.RecyclerViewTransport), 0).performClick();
         idleMainLooper();
-        press(DialogInterface.BUTTON_NEUTRAL);
-        press(DialogInterface.BUTTON_POSITIVE);
+        Fixtures.press(DialogInterface.BUTTON_NEUTRAL);
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(Fixtures.read("Transport/p1/t1", Object.class));
     }
 }

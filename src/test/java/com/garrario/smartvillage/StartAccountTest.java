@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -82,11 +79,9 @@ public class StartAccountTest {
 
     private static void logout(Activity screen) {
         shadowOf(screen).clickMenuItem(R.id.user_loged);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        String text = ((TextView) Fixtures.dialog().findViewById(android.R.id.message)).getText().toString();
         assertTrue(text, text.contains("User ID : asha@mail.example\nUser Name : Asha"));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleMainLooper();
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertOpened(screen, GoogleSignInActivity.class);
     }

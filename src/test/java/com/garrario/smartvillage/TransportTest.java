@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,21 +50,21 @@ public class TransportTest {
         trip("t2", "Local", "Hill-Valley", 425);
         trip("t3", "Night", "Lake-Town", 750);
         Activity screen = open(EDITOR);
-        RecyclerView rows = rows(screen);
-        assertEquals("7:05 AM", text(rows, 0, R.id.tvArrivalTime));
-        assertEquals("12:30 PM", text(rows, 1, R.id.tvArrivalTime));
-        assertEquals("6:00 PM", text(rows, 2, R.id.tvArrivalTime));
+        RecyclerView rows = Fixtures.laidOut(screen, R.id.RecyclerViewMain);
+        assertEquals("7:05 AM", Fixtures.text(rows, 0, R.id.tvArrivalTime));
+        assertEquals("12:30 PM", Fixtures.text(rows, 1, R.id.tvArrivalTime));
+        assertEquals("6:00 PM", Fixtures.text(rows, 2, R.id.tvArrivalTime));
         MenuBuilder menu = new MenuBuilder(screen);
         screen.onCreateOptionsMenu(menu);
         SearchView search = (SearchView) menu.findItem(R.id.itemSearchTrans).getActionView();
-        search(search, rows, "eXPR");
+        Fixtures.search(search, "eXPR");
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals("Express", text(rows, 0, R.id.tvSeriviceName));
-        search(search, rows, "");
+        assertEquals("Express", Fixtures.text(rows, 0, R.id.tvSeriviceName));
+        Fixtures.search(search, "");
         assertEquals(3, rows.getAdapter().getItemCount());
-        search(search, rows, "valley");
+        Fixtures.search(search, "valley");
         assertEquals(1, rows.getAdapter().getItemCount());
-        assertEquals("Local", text(rows, 0, R.id.tvSeriviceName));
+        assertEquals("Local", Fixtures.text(rows, 0, R.id.tvSeriviceName));
     }
 
     // Job 57: a trip added (fab_add) with the time its dialog shows, also after another trip's dialog (issue 7.5)
@@ -74,8 +73,8 @@ public class TransportTest {
         Calendar now = Calendar.getInstance();
         trip("t1", "Express", "Town-City", (now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + 720) % 1440);
         Activity screen = open(EDITOR);
-        tap(rows(screen), 0);
-        button(DialogInterface.BUTTON_NEGATIVE);
+        tap(screen);
+        Fixtures.press(DialogInterface.BUTTON_NEGATIVE);
         screen.findViewById(R.id.fab_add).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.etVehicleType)).setText("Bus");
@@ -83,7 +82,7 @@ public class TransportTest {
         ((EditText) add.findViewById(R.id.etRouteDetails)).setText("Hill-Town");
         Calendar shown = Calendar.getInstance();
         shown.setTime(new SimpleDateFormat("hh:mm a").parse(((TextView) add.findViewById(R.id.tvArrivalTime)).getText().toString()));
-        button(DialogInterface.BUTTON_POSITIVE);
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         Transport saved = null;
         for (DataSnapshot child : Fixtures.read("Transport/" + PLACE).getChildren()) {
             if (!child.getKey().equals("t1")) saved = child.getValue(Transport.class);
@@ -100,7 +99,7 @@ public class TransportTest {
     public void updateAndDeleteTrip() throws Exception {
         trip("t1", "Local", "Hill-Valley", 425);
         Activity screen = open(EDITOR);
-        tap(rows(screen), 0);
+        tap(screen);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(R.id.etServiceName)).setText("Local 2");
         edit.findViewById(R.id.tvArrivalTime).performClick();
@@ -113,9 +112,9 @@ public class TransportTest {
         Transport saved = Fixtures.read("Transport/" + PLACE + "/t1", Transport.class);
         assertEquals("Local 2", saved.getSeriviceName());
         assertEquals(21 * 60 + 40, saved.getArrivalTime());
-        tap(rows(screen), 0);
-        button(DialogInterface.BUTTON_NEUTRAL);
-        button(DialogInterface.BUTTON_POSITIVE);
+        tap(screen);
+        Fixtures.press(DialogInterface.BUTTON_NEUTRAL);
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         assertNull(Fixtures.read("Transport/" + PLACE + "/t1", Transport.class));
     }
 
@@ -126,13 +125,13 @@ public class TransportTest {
         Activity screen = open("someone@mail.example");
         screen.findViewById(R.id.fab_add).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etServiceName)).setText("Morning");
-        button(DialogInterface.BUTTON_POSITIVE);
-        tap(rows(screen), 0);
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
+        tap(screen);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etServiceName)).setText("Local 2");
-        button(DialogInterface.BUTTON_POSITIVE);
-        tap(rows(screen), 0);
-        button(DialogInterface.BUTTON_NEUTRAL);
-        button(DialogInterface.BUTTON_POSITIVE);
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
+        tap(screen);
+        Fixtures.press(DialogInterface.BUTTON_NEUTRAL);
+        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, Fixtures.read("Transport/" + PLACE).getChildrenCount());
         assertEquals("Local", Fixtures.read("Transport/" + PLACE + "/t1", Transport.class).getSeriviceName());
     }
@@ -168,46 +167,9 @@ public class TransportTest {
         Fixtures.put("Transport/" + PLACE + "/" + id, new Transport(id, "Bus", service, route, minutes, EDITOR));
     }
 
-    private static RecyclerView rows(Activity activity) {
-        return layout(activity.findViewById(R.id.RecyclerViewMain));
-    }
-
-    private static RecyclerView layout(RecyclerView rows) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 2000);
-        return rows;
-    }
-
-    private static String text(RecyclerView rows, int position, int id) {
-        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(RecyclerView rows, int position) {
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
+    /** Taps the first trip of the list. */
+    private static void tap(Activity screen) {
+        Fixtures.laidOut(screen, R.id.RecyclerViewMain).findViewHolderForAdapterPosition(0).itemView.performClick();
         idleMainLooper();
-    }
-
-    /** Presses this button of the latest dialog. */
-    private static void button(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idleMainLooper();
-    }
-
-    /** Types into the search box and waits for the adapter's filter to publish on the main thread. */
-    private static void search(SearchView search, RecyclerView rows, String text) throws InterruptedException {
-        boolean[] published = new boolean[1];
-        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                published[0] = true;
-            }
-        });
-        search.setQuery(text, false);
-        for (int i = 0; i < 500 && !published[0]; i++) {
-            Thread.sleep(2);
-            idleMainLooper();
-        }
-        layout(rows);
     }
 }
