@@ -106,17 +106,20 @@ public class GroupMessagingTest {
         assertEquals(7, records);
     }
 
-    // Job 19 and issue 7 mend 15: a group message raises the unread count and is shown as a notification that opens the app.
+    // Job 19 and issue 7 mend 15: a group message raises the unread count, which open My Groups follows, and is
+    // shown as a notification that opens the app.
     @Test
     public void receivedMessageIsCountedAndShown() {
         ReflectionHelpers.setStaticField(MyNotificationManager.class, "mInstance", null);
-        Fixtures.put("Subscriptions2/" + user.getUid() + "/P1/G1", new Subcriptions("P1", "G1", true, 2));
+        AssoSubscribedActivity activity = myGroups(user);
 
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(Map.of(
                 "placeUniqId", "P1", "assoUniqId", "G1", "msgUserName", "Ravi", "messageText", "Meeting at six")));
         idleMainLooper();
 
         assertEquals(3, Fixtures.read("Subscriptions2/" + user.getUid() + "/P1/G1", Subcriptions.class).getNotificationCount());
+        assertEquals("3", Fixtures.text(activity.findViewById(R.id.RecyclerViewMain), 0, R.id.notification_badge));
+        assertEquals(AssociationViewActivity.class.getName(), openFirst(activity).getComponent().getClassName());
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
