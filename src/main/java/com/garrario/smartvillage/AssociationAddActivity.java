@@ -195,6 +195,7 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
             bSave.setVisibility(View.VISIBLE);
             editTextMemberNo.setVisibility(View.VISIBLE);
             CbLocked.setVisibility(View.VISIBLE);
+            swMyGroup.setVisibility(View.GONE);
         }
 
         progressBar = findViewById(R.id.progressbar);

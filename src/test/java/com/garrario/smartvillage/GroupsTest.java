@@ -112,6 +112,7 @@ public class GroupsTest {
                 .putExtra("PlacesUniqID", P).putExtra("PlaceName", "Green Village").putExtra("PlaceAddress", "North District"));
         list.findViewById(R.id.fab_add).performClick();
         AssociationAddActivity add = Fixtures.start(AssociationAddActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals(View.GONE, add.findViewById(R.id.swMyGroup).getVisibility());
 
         add.findViewById(R.id.imgPhotoAsso).performClick();
         Fixtures.pickPhoto(add);
