@@ -215,6 +215,10 @@ public class PlacesTest {
         idleMainLooper();
         assertTrue(snackbars(add.getWindow().getDecorView()).contains("Press the search button to select the Place from Google"));
         assertFalse(add.isFinishing());
+        // Closed first, as a user does: Material keeps a Snackbar that waits behind another only by a weak
+        // reference, so a garbage collection while the first one slides out could drop the second.
+        add.findViewById(R.id.snackbar_action).performClick();
+        idleMainLooper();
         pickPlace(add, "HILLTOP");
         add.findViewById(R.id.btnSave).performClick();
         idleMainLooper();
