@@ -118,6 +118,10 @@ public class FirebaseDatabase {
         post(() -> deliver(registration));
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        registrations.removeIf(registration -> registration.listener == listener);
+    }
+
     private void dispatch() {
         List<Registration> list;
         synchronized (this) {

@@ -30,6 +30,11 @@ public class Query {
         FirebaseDatabase.getInstance().listen(this, listener, true);
     }
 
+    /** Stops answering this listener. */
+    public void removeEventListener(ValueEventListener listener) {
+        FirebaseDatabase.getInstance().unlisten(listener);
+    }
+
     DataSnapshot snapshot(Object value) {
         return new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), value, orderBy);
     }

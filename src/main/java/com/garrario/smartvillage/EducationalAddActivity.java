@@ -411,7 +411,7 @@ public class EducationalAddActivity extends AppCompatActivity implements View.On
         startActivity(intent);
     }
 
-    private static boolean isListedEditor(String editors, String email) {
+    static boolean isListedEditor(String editors, String email) {
         if (editors == null || email == null || email.trim().isEmpty()) {
             return false;
         }

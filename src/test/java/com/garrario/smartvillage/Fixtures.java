@@ -28,6 +28,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,6 +55,16 @@ final class Fixtures {
         ((List<?>) ReflectionHelpers.getField(database, "registrations")).clear();
         database.getReference("").removeValue();
         idleMainLooper();
+    }
+
+    /** Stops the screen and starts it again, as a return from a child screen does: its database listeners stay as many. */
+    static void restart(ActivityController<? extends Activity> screen) {
+        idleMainLooper();
+        List<?> listeners = ReflectionHelpers.getField(FirebaseDatabase.getInstance(), "registrations");
+        int before = listeners.size();
+        screen.pause().stop().restart().resume();
+        idleMainLooper();
+        assertEquals("database listeners after a restart", before, listeners.size());
     }
 
     /** Signs in the Google account with this e-mail and name, as the account chooser answers it. */
