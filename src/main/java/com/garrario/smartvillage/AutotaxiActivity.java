@@ -62,13 +62,14 @@ public class AutotaxiActivity extends AppCompatActivity {
     private AdapterAutotaxi mAdapter;
     FirebaseAuth mAuth;
     FirebaseUser user;
+    ValueEventListener autotaxiListener;
     @Override
     protected void onStart() {
         super.onStart();
 
         // This listener stays active while the activity is visible. Every change under this place
         // reloads the whole list, sorted by "driverName", and replaces the adapter.
-        databaseAutotaxi.orderByChild("driverName").addValueEventListener(new ValueEventListener() {
+        autotaxiListener = databaseAutotaxi.orderByChild("driverName").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is emptied before each reload, so rows from the previous snapshot are
@@ -92,6 +93,7 @@ public class AutotaxiActivity extends AppCompatActivity {
                     // at the top. The saved position is applied after the new adapter is set,
                     // because setting the adapter replaced the rows.
                     mLayoutManager.onRestoreInstanceState(state);
+                    Parcelablestate = false;
                 }
 
                 mAdapter.setOnItemClickListener(position -> {
@@ -167,6 +169,12 @@ public class AutotaxiActivity extends AppCompatActivity {
         dialog.show();
     }
 
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databaseAutotaxi.orderByChild("driverName").removeEventListener(autotaxiListener);
+    }
 
     @Override
     protected void onPause() {
@@ -260,7 +268,8 @@ public class AutotaxiActivity extends AppCompatActivity {
 
                     // Each keystroke is filtered by the adapter's own Filter on the rows already
                     // loaded, with no new database read.
-                    mAdapter.getFilter().filter(query);
+                    if (mAdapter != null)
+                        mAdapter.getFilter().filter(query);
                     return false;
                 }
 

@@ -117,12 +117,13 @@ public class EducationalActivity extends AppCompatActivity {
     //Global Variable List For Adapter Init
     private List<Educational> EducationalList1 = new ArrayList<Educational>();
 
+    ValueEventListener educationalListener;
     @Override
     protected void onStart() {
         super.onStart();
-        // This listener stays attached and fires once now and again on every change under
+        // This listener stays attached until onStop and fires once now and again on every change under
         // Educational/<PlaceUniqID>, so each call rebuilds the whole list from the snapshot.
-        databaseEducational.orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        educationalListener = databaseEducational.orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Clear before refilling so that repeat callbacks replace the entries instead of
@@ -138,10 +139,11 @@ public class EducationalActivity extends AppCompatActivity {
                 mAdapter= new AdapterEducational(EducationalList1,true);
                 recyclerView.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
-                // This stays false until the first onPause, so the first load starts at the top
-                // and later refreshes return to the saved position.
+                // This is false until an onPause, so the first load starts at the top and the
+                // first load after a pause returns to the saved position.
                 if(Parcelablestate){
                     mLayoutManager.onRestoreInstanceState(state);
+                    Parcelablestate = false;
                 }
 
                 mAdapter.setOnItemClickListener(new AdapterEducational.OnItemClickListener() {
@@ -181,6 +183,13 @@ public class EducationalActivity extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databaseEducational.orderByChild("memberNo").removeEventListener(educationalListener);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -308,7 +317,8 @@ public class EducationalActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // filter the list as the text changes
-                mAdapter.getFilter().filter(newText);
+                if (mAdapter != null)
+                    mAdapter.getFilter().filter(newText);
                 return false;
             }
         });

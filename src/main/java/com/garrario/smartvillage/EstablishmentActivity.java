@@ -62,14 +62,15 @@ public class EstablishmentActivity extends AppCompatActivity {
     Context mContext;
     private List<Establishment> EstablishmentList = new ArrayList<>();
     GPSTracker gps;
+    ValueEventListener establishmentListener;
     /**
-     * Each time the activity starts, a live listener is attached; every change under this place
+     * Each time the activity starts, a live listener is attached until onStop; every change under this place
      * reloads the whole list in ascending memberNo order.
      */
     @Override
     protected void onStart() {
         super.onStart();
-        databaseEstablishment.orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        establishmentListener = databaseEstablishment.orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list object is kept and refilled rather than replaced, because the click
@@ -88,6 +89,7 @@ public class EstablishmentActivity extends AppCompatActivity {
                 // nothing is restored.
                 if(Parcelablestate){
                     mLayoutManager.onRestoreInstanceState(state);
+                    Parcelablestate = false;
                 }
                 mAdapter.setOnItemClickListener(pos -> {
                     // Opens the add screen with the tapped row attached as EstablishmentsObj,
@@ -158,6 +160,13 @@ public class EstablishmentActivity extends AppCompatActivity {
         mDialog.setView(dialogView);
         mDialog.show();
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databaseEstablishment.orderByChild("memberNo").removeEventListener(establishmentListener);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -248,7 +257,8 @@ public class EstablishmentActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // Filters on every keystroke through the adapter's own filter. Returning false
                 // leaves the SearchView's default handling in place.
-                mAdapter.getFilter().filter(newText);
+                if (mAdapter != null)
+                    mAdapter.getFilter().filter(newText);
                 return false;
             }
         });

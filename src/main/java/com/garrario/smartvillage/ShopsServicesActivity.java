@@ -65,13 +65,14 @@ public class ShopsServicesActivity extends AppCompatActivity {
     private RecyclerView.LayoutManager mLayoutManager;
     /*- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -*/
 
+    ValueEventListener shopsServicesListener;
     @Override
     protected void onStart() {
         super.onStart();
 
         // Every change under this place's node rebuilds the whole list in memberNo order, and rows
         // keep that order. Click positions below index into ShopsServiceList.
-        databaseShopsService.orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        shopsServicesListener = databaseShopsService.orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 // Clear the list before refilling, or each update would append another full copy
@@ -94,6 +95,7 @@ public class ShopsServicesActivity extends AppCompatActivity {
                 // saved position has nothing to land on in an empty list. On the first load no
                 // state has been saved yet, so the list opens at the top.
                 if (Parcelablestate) mLayoutManager.onRestoreInstanceState(state);  //to Restore Scroll State
+                Parcelablestate = false;
 
                 adapterShopsServices.setOnItemClickListener(position -> {
 
@@ -169,6 +171,12 @@ public class ShopsServicesActivity extends AppCompatActivity {
         alertphotoDialog.show();
     }
     /*- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -*/
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databaseShopsService.orderByChild("memberNo").removeEventListener(shopsServicesListener);
+    }
 
     @Override
     protected void onPause() {

@@ -87,10 +87,11 @@ public class TransportActivity extends AppCompatActivity {
         return hr+":"+(mt < 10 ? "0" : "")+mt+prt;
     }
 
+    ValueEventListener transportListener;
     @Override
     protected void onStart() {
         super.onStart();
-        databaseTransport.orderByChild("arrivalTime").addValueEventListener(new ValueEventListener() {
+        transportListener = databaseTransport.orderByChild("arrivalTime").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange( DataSnapshot snapshot) {
                 TrasportList.clear();
@@ -111,6 +112,7 @@ public class TransportActivity extends AppCompatActivity {
                 });
                 if (Parcelablestate){
                     mLayoutManager.onRestoreInstanceState(state);
+                    Parcelablestate = false;
                 }
             }
             @Override
@@ -119,6 +121,12 @@ public class TransportActivity extends AppCompatActivity {
             }
         });
     }
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databaseTransport.orderByChild("arrivalTime").removeEventListener(transportListener);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -215,7 +223,7 @@ public class TransportActivity extends AppCompatActivity {
                 String routeDetails = etRouteDetails.getText().toString().trim();
                 String id = databaseTransport.push().getKey();
                 Transport newuser=new Transport(id,vehicleType, serviceName,routeDetails,((clTime.get(Calendar.HOUR_OF_DAY))*60 + clTime.get(Calendar.MINUTE)),user.getEmail());
-                if (AutorizedEditors.contains(user.getEmail())){
+                if (EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail())){
                     databaseTransport.child(id).setValue(newuser);
                 }
             }
@@ -277,7 +285,7 @@ public class TransportActivity extends AppCompatActivity {
                 String routeDetails = etRouteDetails.getText().toString().trim();
                 String id = transport.getUniqId();
                 Transport newuser=new Transport(id,vehicleType, serviceName,routeDetails,((clTime.get(Calendar.HOUR_OF_DAY))*60 + clTime.get(Calendar.MINUTE)),user.getEmail());
-                if (AutorizedEditors.contains(user.getEmail())){
+                if (EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail())){
                     databaseTransport.child(id).setValue(newuser);
                 }
             }
@@ -308,7 +316,8 @@ public class TransportActivity extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String s) {
-                mAdapter.getFilter().filter(s);
+                if (mAdapter != null)
+                    mAdapter.getFilter().filter(s);
                 return false;
             }
         });
@@ -362,7 +371,7 @@ public class TransportActivity extends AppCompatActivity {
         builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (AutorizedEditors.contains(user.getEmail())){
+                if (EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail())){
                     databaseTransport.child(transport.getUniqId()).removeValue();
                 }
             }

@@ -57,7 +57,7 @@ public class WorkersActivity extends AppCompatActivity {
      */
     String AutorizedEditors = "";
     /**
-     * Becomes true after the first onPause; until then there is no saved scroll state to restore.
+     * True from an onPause until the next data load has restored the scroll state saved there.
      */
     boolean Parcelablestate= false;
     Parcelable state;
@@ -71,13 +71,14 @@ public class WorkersActivity extends AppCompatActivity {
     private List<Workers> WorkersList = new ArrayList<>();
     FirebaseAuth mAuth;
     FirebaseUser user;
+    ValueEventListener workersListener;
     @Override
     protected void onStart() {
         super.onStart();
-        // Stays attached while the activity lives and fires once at once, then again on every
+        // Stays attached until onStop and fires once at once, then again on every
         // change under this place, so each call rebuilds the list and a new adapter from scratch,
         // ordered by "memberNo".
-        databaseWorkers.orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        workersListener = databaseWorkers.orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Cleared before refilling so rows from the previous snapshot are not kept twice.
@@ -94,6 +95,7 @@ public class WorkersActivity extends AppCompatActivity {
                 // the rows, so returning from the edit screen keeps the list where it was.
                 if(Parcelablestate)
                     mLayoutManager.onRestoreInstanceState(state);
+                Parcelablestate = false;
                 // The adapter is replaced on every data change, so both click listeners must be
                 // attached again here each time.
                 mAdapter.setOnItemClickListener(position -> {
@@ -164,6 +166,12 @@ public class WorkersActivity extends AppCompatActivity {
         photoImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
         alertdialog.setView(v);
         alertdialog.show();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databaseWorkers.orderByChild("memberNo").removeEventListener(workersListener);
     }
 
     @Override

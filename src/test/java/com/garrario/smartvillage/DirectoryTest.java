@@ -22,7 +22,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,11 +102,14 @@ public class DirectoryTest {
         Fixtures.reset();
     }
 
-    // Jobs 35-39: the list sorted as the code orders it (by driver name for auto/taxi, issue 7.1), the map, the photo dialog
+    // Jobs 35-39: the list sorted as the code orders it (by driver name for auto/taxi, issue 7.1), the map, the photo dialog;
+    // a return to the list adds no second database listener
     @Test
     public void listSortedWithMapAndPhotoDialog() throws Exception {
         seedThree();
-        Activity list = openList(EDITOR);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(listScreen, listIntent(EDITOR)).setup();
+        Fixtures.restart(screen);
+        Activity list = screen.get();
         RecyclerView rows = Fixtures.laidOut(list, R.id.RecyclerViewMain);
         assertEquals(3, rows.getAdapter().getItemCount());
         for (int i = 0; i < 3; i++) {
@@ -122,10 +127,12 @@ public class DirectoryTest {
         assertEquals(order[0], ((TextView) photo.findViewById(R.id.name_text)).getText().toString());
     }
 
-    // Jobs 35-39 search: each adapter's filter matches its name or its second field, any case; empty shows all
+    // Jobs 35-39 search: each adapter's filter matches its name or its second field, any case; empty shows all;
+    // typing before the data came stops nothing
     @Test
     public void searchByNameOrSecondField() throws Exception {
         seedThree();
+        Fixtures.searchBeforeData(listScreen, listIntent(EDITOR), R.id.itemSearchMapLog);
         Activity list = openList(EDITOR);
         RecyclerView rows = Fixtures.laidOut(list, R.id.RecyclerViewMain);
         MenuBuilder menu = new MenuBuilder(list);
@@ -235,11 +242,15 @@ public class DirectoryTest {
 
     /** The list screen as the place's view opens it (tvList*), signed in with this e-mail. */
     private Activity openList(String email) throws Exception {
+        return Fixtures.start(listScreen, listIntent(email));
+    }
+
+    /** The Intent that opens the list screen, signed in with this e-mail. */
+    private Intent listIntent(String email) throws Exception {
         Fixtures.signIn(email, "User");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), listScreen)
+        return new Intent(RuntimeEnvironment.getApplication(), listScreen)
                 .putExtra("PlacesUniqID", PLACE).putExtra("PlaceName", "Village").putExtra("PlaceAddress", "District")
                 .putExtra("AutorizedEditors", EDITOR);
-        return Fixtures.start(listScreen, intent);
     }
 
     /** The add/edit screen of the first row, opened by a tap on that row. */

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -176,6 +177,14 @@ final class Fixtures {
             if (looper != Looper.getMainLooper()) shadowOf(looper).idle();
         }
         idleMainLooper();
+    }
+
+    /** Creates the screen without starting it, so that no data has come yet, and types into its search box (menu item searchId). */
+    static void searchBeforeData(Class<? extends Activity> type, Intent intent, int searchId) {
+        Activity screen = Robolectric.buildActivity(type, intent).create().get();
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        search((SearchView) menu.findItem(searchId).getActionView(), "a");
     }
 
     /** The latest dialog shown. */

@@ -19,8 +19,10 @@ import com.google.firebase.database.DataSnapshot;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -43,13 +45,17 @@ public class TransportTest {
         Fixtures.reset();
     }
 
-    // Job 56: trips listed by time; the search matches service name or route, any case
+    // Job 56: trips listed by time; the search matches service name or route, any case, also typed before the trips came;
+    // a return to the screen adds no second database listener
     @Test
     public void listByTimeWithSearch() throws Exception {
         trip("t1", "Express", "Town-City", 1080);
         trip("t2", "Local", "Hill-Valley", 425);
         trip("t3", "Night", "Lake-Town", 750);
-        Activity screen = open(EDITOR);
+        Fixtures.searchBeforeData(TransportActivity.class, intent(EDITOR), R.id.itemSearchTrans);
+        ActivityController<TransportActivity> controller = Robolectric.buildActivity(TransportActivity.class, intent(EDITOR)).setup();
+        Fixtures.restart(controller);
+        Activity screen = controller.get();
         RecyclerView rows = Fixtures.laidOut(screen, R.id.RecyclerViewMain);
         assertEquals("7:05 AM", Fixtures.text(rows, 0, R.id.tvArrivalTime));
         assertEquals("12:30 PM", Fixtures.text(rows, 1, R.id.tvArrivalTime));
@@ -118,11 +124,11 @@ public class TransportTest {
         assertNull(Fixtures.read("Transport/" + PLACE + "/t1", Transport.class));
     }
 
-    // Rule: a user who is not among the place's editors adds, updates and deletes nothing
+    // Rule: a user who is not among the place's editors, though a part of an editor's e-mail, adds, updates and deletes nothing
     @Test
     public void nonEditorChangesNothing() throws Exception {
         trip("t1", "Local", "Hill-Valley", 425);
-        Activity screen = open("someone@mail.example");
+        Activity screen = open("itor@mail.example");
         screen.findViewById(R.id.fab_add).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etServiceName)).setText("Morning");
         Fixtures.press(DialogInterface.BUTTON_POSITIVE);
@@ -156,11 +162,15 @@ public class TransportTest {
 
     /** The Transport screen as the place's view opens it (tvListTransport), signed in with this e-mail. */
     private static Activity open(String email) throws Exception {
+        return Fixtures.start(TransportActivity.class, intent(email));
+    }
+
+    /** The Intent that opens the Transport screen, signed in with this e-mail. */
+    private static Intent intent(String email) throws Exception {
         Fixtures.signIn(email, "User");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransportActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), TransportActivity.class)
                 .putExtra("PlacesUniqID", PLACE).putExtra("PlaceName", "Village").putExtra("PlaceAddress", "District")
                 .putExtra("AutorizedEditors", EDITOR);
-        return Fixtures.start(TransportActivity.class, intent);
     }
 
     private static void trip(String id, String service, String route, int minutes) {
