@@ -325,32 +325,34 @@ public class AutotaxiActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The avatar loads asynchronously and is cropped to 100x100. The menu icon is swapped only
         // when the bitmap arrives, so until then the menu shows its default icon.
-        Picasso.get().load(user.getPhotoUrl()).resize(100,100).centerCrop().placeholder(R.drawable.app_logo1).into(new com.squareup.picasso.Target() {
-            @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        if (user != null) {
+            Picasso.get().load(user.getPhotoUrl()).resize(100,100).centerCrop().placeholder(R.drawable.app_logo1).into(new com.squareup.picasso.Target() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-                RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                dr.setCircular(true);
+                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+                    dr.setCircular(true);
 
-                MenuItem user_auth =menu.findItem(R.id.user_loged);
-                // The menu may not contain this item, so it is checked before the icon is set.
-                if (user_auth!= null) {
-                    user_auth.setIcon(dr);
+                    MenuItem user_auth =menu.findItem(R.id.user_loged);
+                    // The menu may not contain this item, so it is checked before the icon is set.
+                    if (user_auth!= null) {
+                        user_auth.setIcon(dr);
+                    }
+
+
                 }
 
+                @Override
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
-            }
+                }
 
-            @Override
-            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
-            }
-
-            @Override
-            public void onPrepareLoad(Drawable placeHolderDrawable) {
-
-            }
-        });
+                }
+            });
+        }
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -124,13 +124,13 @@ public class AutotaxiAddActivity extends AppCompatActivity implements View.OnCli
         imageButtonCopyMail.setOnClickListener(this);
         mContext = this;
 
-        if (isListedEditor(AutorizedEditors, user.getEmail())) {
+        if (user != null && isListedEditor(AutorizedEditors, user.getEmail())) {
             editTextMemberNo.setEnabled(true);
             editTextEmail.setEnabled(true);
         }
         if (autotaxi != null) {
             AutorizedEditors = AutorizedEditors + "," + autotaxi.getEditorEmail() + "," + autotaxi.getDriverEmailId();
-            if (isListedEditor(AutorizedEditors, user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid())) {
+            if (user != null && (isListedEditor(AutorizedEditors, user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid()))) {
                 bUpdate.setVisibility(View.VISIBLE);
                 bDelete.setVisibility(View.VISIBLE);
                 editTextEmail.setEnabled(true);
@@ -168,6 +168,7 @@ public class AutotaxiAddActivity extends AppCompatActivity implements View.OnCli
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImage);
                 imageViewPhoto.setImageBitmap(bitmap);
             } catch (IOException e) {
+                uriImage = null;
                 e.printStackTrace();
             }
         }
@@ -177,8 +178,12 @@ public class AutotaxiAddActivity extends AppCompatActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSave:
-                Save(null);
-                finish();
+                try {
+                    Save(null);
+                    finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(AutotaxiAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.imageButtonCopy:
                 copyToClipBoard(editTextMobileNo.getText().toString().trim());
@@ -190,8 +195,12 @@ public class AutotaxiAddActivity extends AppCompatActivity implements View.OnCli
                 Dail(editTextMobileNo.getText().toString().trim());
                 break;
             case R.id.btnUpdate:
-                Save(UniqID);
-                finish();
+                try {
+                    Save(UniqID);
+                    finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(AutotaxiAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.btnDelete:
                 Delete();

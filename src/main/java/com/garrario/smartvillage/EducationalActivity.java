@@ -367,32 +367,34 @@ public class EducationalActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(final Menu menu) {
         // The photo is cropped to 100x100 and then made circular to serve as the account menu
         // icon. The placeholder is shown until it loads.
-        Picasso.get().load(user.getPhotoUrl())
-                .resize(100, 100)
-                .centerCrop()
-                .placeholder(R.drawable.app_logo1)
-                .into(new com.squareup.picasso.Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(),bitmap);
-                        roundedBitmapDrawable.setCircular(true);
-                        MenuItem item = menu.findItem(R.id.user_loged);
-                        // The menu item is looked up again inside the callback, and the icon is
-                        // set only if the menu still has that item.
-                        if (item != null) {
-                            item.setIcon(roundedBitmapDrawable);
+        if (user != null) {
+            Picasso.get().load(user.getPhotoUrl())
+                    .resize(100, 100)
+                    .centerCrop()
+                    .placeholder(R.drawable.app_logo1)
+                    .into(new com.squareup.picasso.Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(),bitmap);
+                            roundedBitmapDrawable.setCircular(true);
+                            MenuItem item = menu.findItem(R.id.user_loged);
+                            // The menu item is looked up again inside the callback, and the icon is
+                            // set only if the menu still has that item.
+                            if (item != null) {
+                                item.setIcon(roundedBitmapDrawable);
+                            }
+
                         }
 
-                    }
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        }
 
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    }
-
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
-                    }
-                });
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        }
+                    });
+        }
 
         return super.onPrepareOptionsMenu(menu);
     }

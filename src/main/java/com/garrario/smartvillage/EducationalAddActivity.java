@@ -118,13 +118,13 @@ public class EducationalAddActivity extends AppCompatActivity implements View.On
         imageButtonCopyMail.setOnClickListener(this);
         mContext = this;
 
-        if (isListedEditor(AutorizedEditors, user.getEmail())){
+        if (user != null && isListedEditor(AutorizedEditors, user.getEmail())){
             editTextMemberNo.setEnabled(true);
             editTextEmail.setEnabled(true);
         }
         if (educational != null) {
             AutorizedEditors = AutorizedEditors +  "," + educational.getEditorEmail() + "," + educational.getEmailId();
-            if (isListedEditor(AutorizedEditors, user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid())) {
+            if (user != null && (isListedEditor(AutorizedEditors, user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid()))) {
                 bUpdate.setVisibility(View.VISIBLE);
                 bDelete.setVisibility(View.VISIBLE);
                 editTextEmail.setEnabled(true);
@@ -166,6 +166,7 @@ public class EducationalAddActivity extends AppCompatActivity implements View.On
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImage);
                 imageViewPhoto.setImageBitmap(bitmap);
             } catch (IOException e) {
+                uriImage = null;
                 e.printStackTrace();
             }
         }
@@ -178,12 +179,20 @@ public class EducationalAddActivity extends AppCompatActivity implements View.On
                 showImageChooser();
                 break;
             case R.id.btnSave:
-                Save(null);
-                finish();
+                try {
+                    Save(null);
+                    finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(EducationalAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.btnUpdate:
-                Save(EduUniqID);
-                finish();
+                try {
+                    Save(EduUniqID);
+                    finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(EducationalAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.btnDelete:
                 Delete();
@@ -342,30 +351,32 @@ public class EducationalAddActivity extends AppCompatActivity implements View.On
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
 
-        Picasso.get()
-                .load(user.getPhotoUrl()).resize(100, 100).centerCrop()
-                .placeholder(R.drawable.app_logo1)
-                .into(new Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        RoundedBitmapDrawable img = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                        img.setCircular(true);
-                        MenuItem item = menu.findItem(R.id.user_loged);
-                        if (item != null) {
-                            item.setIcon(img);
+        if (user != null) {
+            Picasso.get()
+                    .load(user.getPhotoUrl()).resize(100, 100).centerCrop()
+                    .placeholder(R.drawable.app_logo1)
+                    .into(new Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            RoundedBitmapDrawable img = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+                            img.setCircular(true);
+                            MenuItem item = menu.findItem(R.id.user_loged);
+                            if (item != null) {
+                                item.setIcon(img);
+                            }
                         }
-                    }
 
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
-                    }
+                        }
 
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
-                    }
-                });
+                        }
+                    });
+        }
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -300,32 +300,34 @@ public class EstablishmentActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(final Menu menu) {
         // The profile photo is cropped to 100x100 and then drawn as a circle to serve as the user
         // menu icon.
-        Picasso.get()
-                .load(user.getPhotoUrl())
-                .resize(100, 100)
-                .centerCrop()
-                .placeholder(R.drawable.app_logo1)
-                .into(new com.squareup.picasso.Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                        roundedBitmapDrawable.setCircular(true);
-                        MenuItem item = menu.findItem(R.id.user_loged);
-                        // The icon arrives asynchronously, so the item is looked up again and
-                        // skipped if the current menu does not contain it.
-                        if (item != null) {
-                            item.setIcon(roundedBitmapDrawable);
+        if (user != null) {
+            Picasso.get()
+                    .load(user.getPhotoUrl())
+                    .resize(100, 100)
+                    .centerCrop()
+                    .placeholder(R.drawable.app_logo1)
+                    .into(new com.squareup.picasso.Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+                            roundedBitmapDrawable.setCircular(true);
+                            MenuItem item = menu.findItem(R.id.user_loged);
+                            // The icon arrives asynchronously, so the item is looked up again and
+                            // skipped if the current menu does not contain it.
+                            if (item != null) {
+                                item.setIcon(roundedBitmapDrawable);
+                            }
                         }
-                    }
 
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    }
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        }
 
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
-                    }
-                });
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        }
+                    });
+        }
         return super.onPrepareOptionsMenu(menu);
     }
     private void showAboutDialog() {

@@ -134,14 +134,14 @@ public class EstablishmentAddActivity extends AppCompatActivity implements View.
 
         mContext = this;
 
-        if(AutorizedEditors.contains(user.getEmail())){
+        if (user != null && EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail())){
             editTextMemberNo.setEnabled(true);
             editTextEmail.setEnabled(true);
         }
 
         if(establishment != null){
             AutorizedEditors = AutorizedEditors + "," + establishment.getEditorEmail()+ "," + establishment.getEmailId();
-            if(AutorizedEditors.contains(user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid())) {
+            if (user != null && (EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid()))) {
                 bUpdate.setVisibility(View.VISIBLE);
                 bDelete.setVisibility(View.VISIBLE);
                 editTextEmail.setEnabled(true);
@@ -197,6 +197,7 @@ public class EstablishmentAddActivity extends AppCompatActivity implements View.
                 imageViewPhoto.setImageBitmap(bitmap);
 
             } catch (IOException e) {
+                uriImage = null;
                 e.printStackTrace();
             }
         }
@@ -207,12 +208,20 @@ public class EstablishmentAddActivity extends AppCompatActivity implements View.
         switch (v.getId()){
 
             case R.id.btnSave:
-                Save(null);
-                finish();
+                try {
+                    Save(null);
+                    finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(EstablishmentAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.btnUpdate:
-                Save(UniqID);
-                finish();
+                try {
+                    Save(UniqID);
+                    finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(EstablishmentAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.btnDelete:
                 Delete();
@@ -402,30 +411,32 @@ public class EstablishmentAddActivity extends AppCompatActivity implements View.
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
 
-        Picasso.get().load(user.getPhotoUrl())
-                .resize(100,100)
-                .centerCrop()
-                .placeholder(R.drawable.app_logo1)
-                .into(new Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        if (user != null) {
+            Picasso.get().load(user.getPhotoUrl())
+                    .resize(100,100)
+                    .centerCrop()
+                    .placeholder(R.drawable.app_logo1)
+                    .into(new Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-                        RoundedBitmapDrawable img = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                        img.setCircular(true);
-                        MenuItem settingsItem = menu.findItem(R.id.user_loged);
-                        if (settingsItem != null) {
-                            settingsItem.setIcon(img);
+                            RoundedBitmapDrawable img = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+                            img.setCircular(true);
+                            MenuItem settingsItem = menu.findItem(R.id.user_loged);
+                            if (settingsItem != null) {
+                                settingsItem.setIcon(img);
+                            }
                         }
-                    }
 
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    }
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        }
 
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
-                    }
-                });
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        }
+                    });
+        }
 
 
         return super.onPrepareOptionsMenu(menu);

@@ -308,31 +308,33 @@ public class ShopsServicesActivity extends AppCompatActivity {
 
         // The profile photo is fetched at 100x100 and center-cropped, then made circular and set
         // as the menu icon. The placeholder is not shown, because onPrepareLoad is empty.
-        Picasso.get().load(user.getPhotoUrl())
-                .resize(100, 100)
-                .centerCrop()
-                .placeholder(R.drawable.app_logo1)
-                .into(new com.squareup.picasso.Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                        dr.setCircular(true);
-                        // The load ends after this method has returned, so the item is looked up
-                        // again and skipped if the menu no longer has it.
-                        MenuItem profile_item = menu.findItem(R.id.user_loged);
-                        if (profile_item != null) {
-                            profile_item.setIcon(dr);
+        if (user != null) {
+            Picasso.get().load(user.getPhotoUrl())
+                    .resize(100, 100)
+                    .centerCrop()
+                    .placeholder(R.drawable.app_logo1)
+                    .into(new com.squareup.picasso.Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+                            dr.setCircular(true);
+                            // The load ends after this method has returned, so the item is looked up
+                            // again and skipped if the menu no longer has it.
+                            MenuItem profile_item = menu.findItem(R.id.user_loged);
+                            if (profile_item != null) {
+                                profile_item.setIcon(dr);
+                            }
                         }
-                    }
 
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
-                    }
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        }
 
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    }
-                });
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        }
+                    });
+        }
 
         return super.onPrepareOptionsMenu(menu);
     }

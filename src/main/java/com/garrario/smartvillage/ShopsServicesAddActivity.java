@@ -153,7 +153,7 @@ public class ShopsServicesAddActivity extends AppCompatActivity implements View.
 
         mContext = this;
 
-        if(AutorizedEditors.contains(user.getEmail()))
+        if (user != null && EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail()))
         {
             editTextMemberNo.setEnabled(true);
             editTextEmail.setEnabled(true);
@@ -162,7 +162,7 @@ public class ShopsServicesAddActivity extends AppCompatActivity implements View.
         if (shopsServices != null) {
             AutorizedEditors += ","+shopsServices.getEditorEmail() + "," + shopsServices.getEmailId();
             // Update and delete appear only for listed editors or a super admin.
-            if (AutorizedEditors.contains(user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid())) {
+            if (user != null && (EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid()))) {
                 bUpdate.setVisibility(View.VISIBLE);
                 bDelete.setVisibility(View.VISIBLE);
                 editTextEmail.setEnabled(true);
@@ -214,6 +214,7 @@ public class ShopsServicesAddActivity extends AppCompatActivity implements View.
                 bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImage);
                 imageViewPhoto.setImageBitmap(bitmap);
             } catch (IOException e) {
+                uriImage = null;
                 e.printStackTrace();
             }
         }
@@ -223,14 +224,22 @@ public class ShopsServicesAddActivity extends AppCompatActivity implements View.
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSave:
-                Save(null);
-                // finish() runs at once while an image upload may still be running. The record is
-                // written later, from the upload's completion callback.
-                finish();
+                try {
+                    Save(null);
+                    // finish() runs at once while an image upload may still be running. The record is
+                    // written later, from the upload's completion callback.
+                    finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ShopsServicesAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.btnUpdate:
-                Save(UniqID);
-                finish();
+                try {
+                    Save(UniqID);
+                    finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(ShopsServicesAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.btnDelete:
                 Delete();
@@ -443,33 +452,35 @@ public class ShopsServicesAddActivity extends AppCompatActivity implements View.
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
         //user menu icon changed to the user's photo from the internet
-        Picasso.get().load(user.getPhotoUrl())
-                .resize(100, 100).centerCrop()
-                .placeholder(R.drawable.app_logo1)
-                .into(new Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        //Create rounded image from bitmap
-                        RoundedBitmapDrawable rounddrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                        rounddrawable.setCircular(true);
-                        // The item may be absent from the menu when the image arrives, so it is
-                        // looked up and checked here.
-                        MenuItem menuItem = menu.findItem(R.id.user_loged);
-                        if (menuItem != null) {
-                            menuItem.setIcon(rounddrawable);
+        if (user != null) {
+            Picasso.get().load(user.getPhotoUrl())
+                    .resize(100, 100).centerCrop()
+                    .placeholder(R.drawable.app_logo1)
+                    .into(new Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            //Create rounded image from bitmap
+                            RoundedBitmapDrawable rounddrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+                            rounddrawable.setCircular(true);
+                            // The item may be absent from the menu when the image arrives, so it is
+                            // looked up and checked here.
+                            MenuItem menuItem = menu.findItem(R.id.user_loged);
+                            if (menuItem != null) {
+                                menuItem.setIcon(rounddrawable);
+                            }
                         }
-                    }
 
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
-                    }
+                        }
 
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
-                    }
-                });
+                        }
+                    });
+        }
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -340,27 +340,29 @@ public class TransportActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-        Picasso.get()
-                .load(user.getPhotoUrl())
-                .resize(100, 100)
-                .centerCrop().placeholder(R.drawable.app_logo1)
-                .into(new Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        RoundedBitmapDrawable roundedBitmapDrawable= RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                        roundedBitmapDrawable.setCircular(true);
-                        MenuItem item = menu.findItem(R.id.user_loged);
-                        if(item != null) {
-                            item.setIcon(roundedBitmapDrawable);
+        if (user != null) {
+            Picasso.get()
+                    .load(user.getPhotoUrl())
+                    .resize(100, 100)
+                    .centerCrop().placeholder(R.drawable.app_logo1)
+                    .into(new Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            RoundedBitmapDrawable roundedBitmapDrawable= RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+                            roundedBitmapDrawable.setCircular(true);
+                            MenuItem item = menu.findItem(R.id.user_loged);
+                            if(item != null) {
+                                item.setIcon(roundedBitmapDrawable);
+                            }
                         }
-                    }
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    }
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
-                    }
-                });
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        }
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        }
+                    });
+        }
         return super.onPrepareOptionsMenu(menu);
     }
     private void DeleteTransport(final Transport transport) {

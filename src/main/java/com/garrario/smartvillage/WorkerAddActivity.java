@@ -125,13 +125,13 @@ public class WorkerAddActivity extends AppCompatActivity implements View.OnClick
         imageButtonCopyMail.setOnClickListener(this);
         mContext = this;
 
-        if (AutorizedEditors.contains(user.getEmail())) {
+        if (user != null && EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail())) {
             editTextMemberNo.setEnabled(true);
             editTextEmail.setEnabled(true);
         }
         if (workers != null) {
             AutorizedEditors = AutorizedEditors + "," + workers.getEditorEmail() + "," + workers.getEmailId();
-            if(AutorizedEditors.contains(user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid())) {
+            if (user != null && (EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid()))) {
                 bUpdate.setVisibility(View.VISIBLE);
                 bDelete.setVisibility(View.VISIBLE);
                 editTextEmail.setEnabled(true);
@@ -169,6 +169,7 @@ public class WorkerAddActivity extends AppCompatActivity implements View.OnClick
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uriImage);
                 imageViewPhoto.setImageBitmap(bitmap);
             } catch (IOException e) {
+                uriImage = null;
                 e.printStackTrace();
             }
         }
@@ -178,8 +179,12 @@ public class WorkerAddActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSave:
-                Save(null);
-                finish();
+                try {
+                    Save(null);
+                    finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(WorkerAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.imageButtonCopy:
                 copyToClipBoard(editTextMobileNo.getText().toString().trim());
@@ -191,8 +196,12 @@ public class WorkerAddActivity extends AppCompatActivity implements View.OnClick
                 Dail(editTextMobileNo.getText().toString().trim());
                 break;
             case R.id.btnUpdate:
-                Save(UniqID);
-                finish();
+                try {
+                    Save(UniqID);
+                    finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(WorkerAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.btnDelete:
                 Delete();
@@ -379,11 +388,13 @@ public class WorkerAddActivity extends AppCompatActivity implements View.OnClick
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        Picasso.get()
-                .load(user.getPhotoUrl())
-                .resize(100, 100)
-                .centerCrop()
-                .placeholder(R.drawable.app_logo1).into(target);
+        if (user != null) {
+            Picasso.get()
+                    .load(user.getPhotoUrl())
+                    .resize(100, 100)
+                    .centerCrop()
+                    .placeholder(R.drawable.app_logo1).into(target);
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -312,27 +312,29 @@ public class WorkersActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(final Menu menu) {
         // Loads the signed-in user's photo as a 100x100 centre crop and sets it as a circular icon
         // on the user menu item; if that item is missing, nothing changes.
-        Picasso.get().load(user.getPhotoUrl()).resize(100, 100).centerCrop().placeholder(R.drawable.app_logo1).into(new com.squareup.picasso.Target() {
-            @Override
-            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                dr.setCircular(true);
-                MenuItem LogUser = menu.findItem(R.id.user_loged);
-                if (LogUser != null) {
-                    LogUser.setIcon(dr);
+        if (user != null) {
+            Picasso.get().load(user.getPhotoUrl()).resize(100, 100).centerCrop().placeholder(R.drawable.app_logo1).into(new com.squareup.picasso.Target() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+                    dr.setCircular(true);
+                    MenuItem LogUser = menu.findItem(R.id.user_loged);
+                    if (LogUser != null) {
+                        LogUser.setIcon(dr);
+                    }
                 }
-            }
 
-            @Override
-            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                @Override
+                public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
-            }
+                }
 
-            @Override
-            public void onPrepareLoad(Drawable placeHolderDrawable) {
+                @Override
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
 
-            }
-        });
+                }
+            });
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrario.smartvillage.model.MapData;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Before;
@@ -103,7 +104,7 @@ public class DirectoryTest {
     }
 
     // Jobs 35-39: the list sorted as the code orders it (by driver name for auto/taxi, issue 7.1), the map, the photo dialog;
-    // a return to the list adds no second database listener
+    // a return to the list adds no second database listener; the list opens signed out too
     @Test
     public void listSortedWithMapAndPhotoDialog() throws Exception {
         seedThree();
@@ -125,6 +126,9 @@ public class DirectoryTest {
         idleMainLooper();
         Dialog photo = ShadowDialog.getLatestDialog();
         assertEquals(order[0], ((TextView) photo.findViewById(R.id.name_text)).getText().toString());
+        Intent signedOut = listIntent(EDITOR);
+        FirebaseAuth.getInstance().signOut();
+        assertEquals(3, Fixtures.laidOut(Fixtures.start(listScreen, signedOut), R.id.RecyclerViewMain).getAdapter().getItemCount());
     }
 
     // Jobs 35-39 search: each adapter's filter matches its name or its second field, any case; empty shows all;
@@ -148,7 +152,7 @@ public class DirectoryTest {
         assertTrue(Fixtures.text(rows, 0, R.id.tvFirstLine).startsWith("Amy"));
     }
 
-    // Jobs 40-44: add one (fab_add) with a photo and the GPS position
+    // Jobs 40-44: add one (fab_add) with a photo and the GPS position; without a position Save keeps the screen and writes nothing
     @Test
     public void addWithPhotoAndGps() throws Exception {
         Activity list = openList(EDITOR);
@@ -156,6 +160,11 @@ public class DirectoryTest {
         Activity add = Fixtures.start(addScreen, shadowOf(list).getNextStartedActivity());
         Fixtures.gps(12.5, 76.25);
         ((EditText) add.findViewById(nameField)).setText("Ravi");
+        ((EditText) add.findViewById(R.id.editTextLatitude)).setText("");
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter valid numbers ...", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertEquals(0, Fixtures.read(node + "/" + PLACE).getChildrenCount());
         add.findViewById(R.id.imgButtonLatiLong).performClick();
         add.findViewById(R.id.imgPhotoAsso).performClick();
         Fixtures.pickPhoto(add);
@@ -226,18 +235,24 @@ public class DirectoryTest {
         assertEquals(OWNER, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // Rule: Update/Delete show for the place's editors, the last editor and the entry's own e-mail; not for another user
+    // Rule: Update/Delete show for the place's editors, the last editor and the entry's own e-mail; not for another user,
+    // though a part of an editor's e-mail, nor for a signed-out user; an entry opened without the editors' list still opens
     @Test
     public void updateDeleteOnlyForEditors() throws Exception {
         Fixtures.put(node + "/" + PLACE + "/k1", record("k1", 1, "Bob", "plumbing"));
         Activity list = openList(EDITOR);
         Fixtures.laidOut(list, R.id.RecyclerViewMain).findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
-        for (String email : new String[]{EDITOR, LAST, OWNER, "someone@mail.example"}) {
+        for (String email : new String[]{EDITOR, LAST, OWNER, "itor@mail.example"}) {
             Fixtures.signIn(email, "User");
             Activity add = Fixtures.start(addScreen, open);
-            Fixtures.editButtons(add, email, email.startsWith("someone") ? View.GONE : View.VISIBLE);
+            Fixtures.editButtons(add, email, email.startsWith("itor") ? View.GONE : View.VISIBLE);
         }
+        Intent noEditors = new Intent(open);
+        noEditors.removeExtra("AutorizedEditors");
+        Fixtures.editButtons(Fixtures.start(addScreen, noEditors), "without the editors' list", View.GONE);
+        FirebaseAuth.getInstance().signOut();
+        Fixtures.editButtons(Fixtures.start(addScreen, open), "signed out", View.GONE);
     }
 
     /** The list screen as the place's view opens it (tvList*), signed in with this e-mail. */
