@@ -157,6 +157,7 @@ public class AdapterAutotaxi extends RecyclerView.Adapter<AdapterAutotaxi.MyView
                     .into(holder.imageViewPhoto);
         } else {
             // With no path, show the camera placeholder and no spinner.
+            Glide.with(context).clear(holder.imageViewPhoto);
             holder.imageViewPhoto.setImageResource(R.drawable.icon_camera);
             holder.progressBar.setVisibility(View.INVISIBLE);
         }

@@ -156,6 +156,7 @@ public class AdapterEducational extends RecyclerView.Adapter<AdapterEducational.
                     .into(holder.imageViewPhoto);
         } else {
             // Without a path, show the camera placeholder and hide the spinner.
+            Glide.with(context).clear(holder.imageViewPhoto);
             holder.imageViewPhoto.setImageResource(R.drawable.icon_camera);
             holder.progressBar.setVisibility(View.INVISIBLE);
         }

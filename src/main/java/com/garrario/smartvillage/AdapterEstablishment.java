@@ -157,6 +157,7 @@ public class AdapterEstablishment extends RecyclerView.Adapter<AdapterEstablishm
                     .into(holder.imageViewPhoto);
         } else {
             // No path: show the camera placeholder without a spinner.
+            Glide.with(context).clear(holder.imageViewPhoto);
             holder.imageViewPhoto.setImageResource(R.drawable.icon_camera);
             holder.progressBar.setVisibility(View.INVISIBLE);
         }

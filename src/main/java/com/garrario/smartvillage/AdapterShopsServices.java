@@ -121,6 +121,7 @@ public class AdapterShopsServices extends RecyclerView.Adapter<AdapterShopsServi
             }).into(holder.imageViewPhoto);
         }else {
             // Without a path, a reused holder would keep another shop's photo and spinner.
+            Glide.with(context).clear(holder.imageViewPhoto);
             holder.imageViewPhoto.setImageResource(R.drawable.icon_camera);
             holder.progressBar.setVisibility(View.INVISIBLE);
         }

@@ -164,6 +164,7 @@ public class AdapterWorkers extends RecyclerView.Adapter<AdapterWorkers.MyViewHo
         else {
             // Hiding the spinner here matters for a recycled holder that was still showing one
             // from an earlier row.
+            Glide.with(context).clear(holder.imageViewPhoto);
             holder.imageViewPhoto.setImageResource(R.drawable.icon_camera);
             holder.progressBar.setVisibility(View.INVISIBLE);
         }

@@ -9,12 +9,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.garrario.smartvillage.model.MapData;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -132,10 +134,12 @@ public class DirectoryTest {
     }
 
     // Jobs 35-39 search: each adapter's filter matches its name or its second field, any case; empty shows all;
-    // typing before the data came stops nothing
+    // typing before the data came stops nothing; a row that shows an entry without a photo keeps no earlier photo's load
     @Test
     public void searchByNameOrSecondField() throws Exception {
         seedThree();
+        Fixtures.put(node + "/" + PLACE + "/k2/" + photoProp, "file:///amy.jpg");
+        Fixtures.put(node + "/" + PLACE + "/k3/" + photoProp, "file:///bob.jpg");
         Fixtures.searchBeforeData(listScreen, listIntent(EDITOR), R.id.itemSearchMapLog);
         Activity list = openList(EDITOR);
         RecyclerView rows = Fixtures.laidOut(list, R.id.RecyclerViewMain);
@@ -145,6 +149,8 @@ public class DirectoryTest {
         Fixtures.search(search, "zE");
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(Fixtures.text(rows, 0, R.id.tvFirstLine).startsWith("Zed"));
+        ImageView photo = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgPhotoAsso);
+        assertNull(new DrawableImageViewTarget(photo).getRequest());
         Fixtures.search(search, "");
         assertEquals(3, rows.getAdapter().getItemCount());
         Fixtures.search(search, "LUMB");
