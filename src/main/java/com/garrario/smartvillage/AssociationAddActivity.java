@@ -443,7 +443,7 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
     private boolean IsAdmin(String UserEmailId) {
         if (PlaceListActivity.IsSuperAdmin(user.getUid()))
             return true;
-        else if (AutorizedEditors.contains(UserEmailId))
+        else if (EducationalAddActivity.isListedEditor(AutorizedEditors, UserEmailId))
             return true;
         return false;
     }

@@ -1253,7 +1253,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
     private boolean IsMember(String EmailId){
 
         for (Member member : membersList) {
-            if (member.getEmailId().contains(EmailId)) return true;
+            if (EmailId.equals(member.getEmailId())) return true;
         }
         return false;
     }

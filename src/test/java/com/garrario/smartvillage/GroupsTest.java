@@ -162,6 +162,11 @@ public class GroupsTest {
         assertTrue(saved.isWorkersFlag());
         assertEquals(1, Fixtures.read("associations/" + P).getChildrenCount());
         assertTrue(edit.isFinishing());
+
+        Fixtures.signIn("itor@mail.example", "Itor"); // part of the listed editor@mail.example, not listed
+        view = view(group("a1", "FC", "Farmers Club", false));
+        view.findViewById(R.id.TvMoreAsso).performClick();
+        Fixtures.editButtons(Fixtures.start(AssociationAddActivity.class, shadowOf(view).getNextStartedActivity()), "itor@mail.example", View.GONE);
     }
 
     // Job 15 and its rule: Delete shows only while the group has no members, and removes the group.
@@ -227,6 +232,14 @@ public class GroupsTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, ((RecyclerView) admitted.findViewById(R.id.RecyclerViewMembers)).getAdapter().getItemCount());
         assertFalse(admitted.isFinishing());
+
+        // An e-mail that is only part of a member's is refused; a member without e-mail keeps no one out.
+        Fixtures.signIn("avi@mail.example", "Avi");
+        view(group("a1", "FC", "Farmers Club", true));
+        assertEquals("No Permission", ((TextView) Fixtures.dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        member(0, "Anon", "9876543200", null, false);
+        Fixtures.signIn("ravi@mail.example", "Ravi");
+        assertEquals(2, ((RecyclerView) view(group("a1", "FC", "Farmers Club", true)).findViewById(R.id.RecyclerViewMembers)).getAdapter().getItemCount());
     }
 
     // Job 17 on the group view: swMyGroup writes/removes Subscriptions2/<uid>/<place>/<group> and the topic.
