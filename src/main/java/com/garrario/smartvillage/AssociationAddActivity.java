@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -228,14 +229,18 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
         switch (v.getId()) {
             case R.id.btnSave:
             case R.id.btnUpdate:
-                if (v.getId() == R.id.btnSave) {
-                    //Save Association
-                    SaveAssociation(null);
-                    AssociationAddActivity.this.finish();
-                } else {
-                    // Update Association
-                    SaveAssociation(AssoUniqID);
-                    AssociationAddActivity.this.finish();
+                try {
+                    if (v.getId() == R.id.btnSave) {
+                        //Save Association
+                        SaveAssociation(null);
+                        AssociationAddActivity.this.finish();
+                    } else {
+                        // Update Association
+                        SaveAssociation(AssoUniqID);
+                        AssociationAddActivity.this.finish();
+                    }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(AssociationAddActivity.this, "Please enter valid numbers for member no, latitude and longitude", Toast.LENGTH_SHORT).show();
                 }
                 break;
 

@@ -116,6 +116,11 @@ public class GroupsTest {
 
         add.findViewById(R.id.imgPhotoAsso).performClick();
         Fixtures.pickPhoto(add);
+        ((EditText) add.findViewById(R.id.editTextLatitude)).setText("");
+        add.findViewById(R.id.btnSave).performClick(); // blank latitude: nothing saved, the screen stays
+        assertEquals("Please enter valid numbers for member no, latitude and longitude", ShadowToast.getTextOfLatestToast());
+        assertNull(Fixtures.read("associations/" + P).getValue(Object.class));
+        assertFalse(add.isFinishing());
         add.findViewById(R.id.imgButtonLatiLong).performClick();
         ((EditText) add.findViewById(R.id.editTextMemberNo)).setText("4");
         ((EditText) add.findViewById(R.id.editTextShortName)).setText("FC");
