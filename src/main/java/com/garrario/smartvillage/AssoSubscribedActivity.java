@@ -179,6 +179,12 @@ public class AssoSubscribedActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        databaseAssociations.orderByChild("shortName").removeEventListener(assoListener);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mAuth = FirebaseAuth.getInstance();

@@ -84,6 +84,7 @@ public class AssociationListActivity extends AppCompatActivity {
     FirebaseUser user;
 
     DatabaseReference databaseAssociations;
+    ValueEventListener associationsListener;
     FloatingActionButton fab;
 
     private List<Association> associationList = new ArrayList<>();
@@ -94,7 +95,7 @@ public class AssociationListActivity extends AppCompatActivity {
         // Children come back ordered by their shortName value, which fixes the order shown in the
         // list.
         Query query = databaseAssociations.orderByChild("shortName");
-        query.addValueEventListener(new ValueEventListener() {
+        associationsListener = query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each change delivers the full set of children, so the list is cleared and
@@ -197,6 +198,12 @@ public class AssociationListActivity extends AppCompatActivity {
 
         b.setView(dialogView);
         b.show();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databaseAssociations.orderByChild("shortName").removeEventListener(associationsListener);
     }
 
     @Override

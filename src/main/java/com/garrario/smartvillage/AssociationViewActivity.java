@@ -99,6 +99,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
     Parcelable memState;
     Parcelable wrkState;
     boolean Parcelablestate = false;
+    ValueEventListener membersListener, establishmentsListener, educationalListener, workersListener, shopsListener, autoTaxiListener, transportListener, leadersListener;
     Calendar clTime=Calendar.getInstance();
 
     //card views
@@ -210,7 +211,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
 
         if (association != null) {
             //get and show members
-            databaseResidents.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
+            membersListener = databaseResidents.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     AssoMemberCount = dataSnapshot.getChildrenCount();
@@ -445,6 +446,21 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
     }
 
 
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (membersListener != null) {
+            databaseResidents.orderByChild("serialNo").removeEventListener(membersListener);
+            FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(establishmentsListener);
+            FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(educationalListener);
+            FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(workersListener);
+            FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(shopsListener);
+            FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(autoTaxiListener);
+            FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").removeEventListener(transportListener);
+            databaseAdmins.orderByChild("groupRank").removeEventListener(leadersListener);
+        }
+    }
 
     @Override
     protected void onPause() {
@@ -871,7 +887,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
 
     private void PopulateAllAdaptesRecycletViews()
     {
-        FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        establishmentsListener = FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 EstablishmentList.clear();
@@ -919,7 +935,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
             }
         });
 
-        FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        educationalListener = FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 EducationalList.clear();
@@ -967,7 +983,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
             }
         });
 
-        FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        workersListener = FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 WorkersList.clear();
@@ -1019,7 +1035,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
             }
         });
 
-        FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        shopsListener = FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 ShopsList.clear();
@@ -1067,7 +1083,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
             }
         });
 
-        FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        autoTaxiListener = FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 AutoTaxiList.clear();
@@ -1116,7 +1132,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
         });
 
 
-        FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").addValueEventListener(new ValueEventListener() {
+        transportListener = FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 TransportList.clear();
@@ -1154,7 +1170,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
             }
         });
         //get and show leaders
-        databaseAdmins.orderByChild("groupRank").addValueEventListener(new ValueEventListener() {
+        leadersListener = databaseAdmins.orderByChild("groupRank").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 leadersList.clear(); //clear array list after List update== >> fixed double display problem

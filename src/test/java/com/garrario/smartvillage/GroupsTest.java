@@ -262,6 +262,18 @@ public class GroupsTest {
         switchMyGroup(myGroup, path, false);
     }
 
+    // The group list, a group view and My Groups have as many database listeners after a return from a child screen.
+    @Test
+    public void groupScreensKeepTheirListenersOnReturn() throws Exception {
+        Fixtures.signIn("villager@mail.example", "Villager");
+        Association group = group("a1", "FC", "Farmers Club", false);
+        Fixtures.put("associations/" + P + "/a1", group);
+        Intent place = new Intent().putExtra("PlacesUniqID", P).putExtra("PlaceName", "Green Village");
+        Fixtures.restart(Robolectric.buildActivity(AssociationListActivity.class, place).setup());
+        Fixtures.restart(Robolectric.buildActivity(AssociationViewActivity.class, new Intent(place).putExtra("AssociationObj", group)).setup());
+        Fixtures.restart(Robolectric.buildActivity(AssoSubscribedActivity.class).setup());
+    }
+
     /** Switches swMyGroup and checks the Subscriptions2 record at this path and the topic of the group it ends with. */
     private static void switchMyGroup(Switch myGroup, String path, boolean on) {
         myGroup.setChecked(on);
