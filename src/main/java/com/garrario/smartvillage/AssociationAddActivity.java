@@ -70,6 +70,7 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
     String adminEmail = null;
     Association association = null;
     long AssoMemberCount = 0;
+    ValueEventListener subscribedListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +121,7 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
         mContext = this;
 
         // Subscribe to or unsubscribe from the association topic
-        swMyGroup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final CompoundButton.OnCheckedChangeListener myGroupListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -140,7 +141,8 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
                         }
                     });
             }
-        });
+        };
+        swMyGroup.setOnCheckedChangeListener(myGroupListener);
 
         if (association != null)
         {
@@ -165,14 +167,16 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
             etAuthoEditors.setText(association.getAuthoEditors());
             AutorizedEditors = AutorizedEditors + "," + association.getAdminEmailId() + "," + association.getAuthoEditors();
 
-            //check mygroup
-            databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).child("subscribed").addValueEventListener(new ValueEventListener() {
+            //check mygroup; showing the stored state is no tap, so it does not rewrite the subscription
+            subscribedListener = databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).child("subscribed").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    swMyGroup.setOnCheckedChangeListener(null);
                     try {
                         swMyGroup.setChecked(dataSnapshot.getValue(boolean.class));
                     } catch (Exception e) {
                     }
+                    swMyGroup.setOnCheckedChangeListener(myGroupListener);
                 }
 
                 @Override
@@ -208,6 +212,13 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
         bDelete.setOnClickListener(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscribedListener != null)
+            databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).child("subscribed").removeEventListener(subscribedListener);
     }
 
     @Override

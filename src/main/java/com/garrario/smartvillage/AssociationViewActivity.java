@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -341,7 +342,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
         mContext = this;
 
         //swMyGroup Toggol
-        swMyGroup.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        CompoundButton.OnCheckedChangeListener myGroupListener = (buttonView, isChecked) -> {
             if(isChecked)
             {
                 databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).setValue(new Subcriptions(PlacesUniqID, AssoUniqID, true, 0));
@@ -360,7 +361,8 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
                     Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                 });
             }
-        });
+        };
+        swMyGroup.setOnCheckedChangeListener(myGroupListener);
 
         //cards ids initialize
         cvWokers = (CardView) findViewById(R.id.CardViewWorkers);
@@ -385,14 +387,16 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
                 @NonNull
                 @Override
                 public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
-                    Boolean result = mutableData.getValue(boolean.class);
-                    swMyGroup.setChecked(result);
                     return Transaction.success(mutableData);
                 }
 
                 @Override
                 public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
-
+                    // Shown on the main thread; showing the stored state is no tap, so it does not rewrite the subscription
+                    Boolean result = currentData == null ? null : currentData.getValue(Boolean.class);
+                    swMyGroup.setOnCheckedChangeListener(null);
+                    swMyGroup.setChecked(Boolean.TRUE.equals(result));
+                    swMyGroup.setOnCheckedChangeListener(myGroupListener);
                 }
             });
 
