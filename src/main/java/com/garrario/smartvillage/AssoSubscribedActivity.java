@@ -141,12 +141,12 @@ public class AssoSubscribedActivity extends AppCompatActivity {
                 if(Parcelablestate)
                     mLayoutManager.onRestoreInstanceState(state);
 
-                // The clicked association is kept in Asso, and the place lookup reads it when the
-                // callback fires. The place's image path is only known after that read, which is
-                // why the view opens inside the callback.
+                // The clicked association is kept in a local Asso of this tap, and the place lookup
+                // reads it when the callback fires. The place's image path is only known after that
+                // read, which is why the view opens inside the callback.
                 adapterGroup.setOnItemClickListener(position ->    {
 
-                            Asso = associationList.get(position);
+                            Association Asso = associationList.get(position);
 
                     databasePlaces.child(Asso.getPalceUniqId()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -156,7 +156,7 @@ public class AssoSubscribedActivity extends AppCompatActivity {
                             intentAssoView.putExtra("PlacesUniqID", Asso.getPalceUniqId());
                             intentAssoView.putExtra("PlaceName", Asso.getPlace());
                             intentAssoView.putExtra("PlaceAddress", Asso.getPlaceAddress());
-                            intentAssoView.putExtra("PlaceImageUrl", place.getImgPath());
+                            intentAssoView.putExtra("PlaceImageUrl", place != null ? place.getImgPath() : null);
                             // The count is sent as a string, so 3 becomes "3".
                             intentAssoView.putExtra("ChatCount", ""+Asso.getNotifications());
                             intentAssoView.putExtra("AssociationObj", Asso);
@@ -360,7 +360,8 @@ public class AssoSubscribedActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Typing filters the adapter in place, with no database read.
-                adapterGroup.getFilter().filter(newText);
+                if (adapterGroup != null)
+                    adapterGroup.getFilter().filter(newText);
                 return false;
             }
         });

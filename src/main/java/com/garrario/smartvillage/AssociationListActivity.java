@@ -297,7 +297,8 @@ public class AssociationListActivity extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // The list is filtered on every keystroke. Submit returns false so the SearchView
                 // keeps its default handling.
-                adapterGroup.getFilter().filter(newText);
+                if (adapterGroup != null)
+                    adapterGroup.getFilter().filter(newText);
                 return false;
             }
         });

@@ -84,6 +84,8 @@ public class GroupMessagingTest {
         shadowOf(activity).clearNextStartedActivities();
         Fixtures.put("Places/P1/place", "Ville Nova");
         assertNull(shadowOf(activity).getNextStartedActivity());
+        Fixtures.put("Places/P1", null); // a group whose place record is gone still opens
+        assertNull(openFirst(activity).getStringExtra("PlaceImageUrl"));
     }
 
     // Job 18: a new user gets the default groups' topics and Subscriptions2 records.
