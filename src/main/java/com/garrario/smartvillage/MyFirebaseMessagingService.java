@@ -27,6 +27,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // locate the node under Subscriptions2/uid.
             if (remoteMessage.getData().size()>0) {
                 MyNotificationManager.getInstance(this).displayNotification(remoteMessage.getData().get("msgUserName"), remoteMessage.getData().get("messageText"));
+                // With no signed-in user there is no subscription to count the message in.
+                if (user == null) return;
                 // Increment the unread notification counter of the matching subscription
                 final DatabaseReference dbSubcriptions =
                         FirebaseDatabase.getInstance().getReference("Subscriptions2")
@@ -38,6 +40,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     @Override
                     public Transaction.Result doTransaction(MutableData mutableData) {
                         Subcriptions Subcription = mutableData.getValue(Subcriptions.class);
+                        // No value yet (nothing cached locally): the handler runs again with the stored one.
+                        if (Subcription == null) return Transaction.success(mutableData);
 
                         Subcription.setNotificationCount(Subcription.getNotificationCount() + 1);
 

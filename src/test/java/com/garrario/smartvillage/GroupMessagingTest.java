@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garrario.smartvillage.model.Association;
 import com.garrario.smartvillage.model.Subcriptions;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -128,6 +129,13 @@ public class GroupMessagingTest {
         assertEquals("Ravi", shadowOf(notification).getContentTitle().toString());
         assertEquals("Meeting at six", shadowOf(notification).getContentText().toString());
         assertEquals(GoogleSignInActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        FirebaseAuth.getInstance().signOut(); // a message that comes while signed out is shown and counted nowhere
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(Map.of(
+                "placeUniqId", "P1", "assoUniqId", "G1", "msgUserName", "Ravi", "messageText", "Moved to seven")));
+        idleMainLooper();
+        assertEquals("Moved to seven", shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString());
+        assertEquals(3, Fixtures.read("Subscriptions2/" + user.getUid() + "/P1/G1", Subcriptions.class).getNotificationCount());
     }
 
     // Job 20 and the empty-message rule: the chat badge, its reset, the group's messages read and one posted.
