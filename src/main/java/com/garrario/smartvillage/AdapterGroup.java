@@ -115,7 +115,8 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.AssoViewHold
             }).into(holder.imageViewPhoto);
         }else {
             // A holder reused from a row that had a photo would otherwise keep that photo and a
-            // running spinner.
+            // running spinner, or a load still running for that row.
+            Glide.with(context).clear(holder.imageViewPhoto);
             holder.imageViewPhoto.setImageResource(R.drawable.icon_camera);
             holder.progressBar.setVisibility(View.INVISIBLE);
         }
