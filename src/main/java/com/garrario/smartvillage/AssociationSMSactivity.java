@@ -118,7 +118,7 @@ public class AssociationSMSactivity extends AppCompatActivity {
     /**
      * msgCount is recipients per association times number of associations times 160-character
      * pages. For example, with both boxes checked, 5 associations and 200 trimmed characters:
-     * pages = 200 / 160 + 1 = 2, so msgCount = 2 * 5 * 2 = 20.
+     * pages = (200 - 1) / 160 + 1 = 2, so msgCount = 2 * 5 * 2 = 20.
      */
     private void UpdateNumberOfMessagesWarning(){
         msgCount = 0;
@@ -128,9 +128,8 @@ public class AssociationSMSactivity extends AppCompatActivity {
         if(cbSecretery.isChecked()) {
             msgCount++;
         }
-        // Integer division plus one: 0 to 159 characters count as 1 page, while exactly 160
-        // already counts as 2.
-        int smsPage = etMessage.getText().toString().trim().length() / 160;
+        // Integer division plus one: 0 to 160 characters count as 1 page, 161 to 320 as 2.
+        int smsPage = (etMessage.getText().toString().trim().length() - 1) / 160;
         smsPage++;
         // Shows the characters left in the current page followed by the page count in brackets.
         // For 200 characters that is 320 - 200 = "120(2)", and for 40 characters it is "120(1)".
