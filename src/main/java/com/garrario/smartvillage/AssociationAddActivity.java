@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -69,6 +70,7 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
     String adminEmail = null;
     Association association = null;
     long AssoMemberCount = 0;
+    ValueEventListener subscribedListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +121,7 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
         mContext = this;
 
         // Subscribe to or unsubscribe from the association topic
-        swMyGroup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        final CompoundButton.OnCheckedChangeListener myGroupListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -139,7 +141,8 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
                         }
                     });
             }
-        });
+        };
+        swMyGroup.setOnCheckedChangeListener(myGroupListener);
 
         if (association != null)
         {
@@ -164,14 +167,16 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
             etAuthoEditors.setText(association.getAuthoEditors());
             AutorizedEditors = AutorizedEditors + "," + association.getAdminEmailId() + "," + association.getAuthoEditors();
 
-            //check mygroup
-            databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).child("subscribed").addValueEventListener(new ValueEventListener() {
+            //check mygroup; showing the stored state is no tap, so it does not rewrite the subscription
+            subscribedListener = databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).child("subscribed").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                    swMyGroup.setOnCheckedChangeListener(null);
                     try {
                         swMyGroup.setChecked(dataSnapshot.getValue(boolean.class));
                     } catch (Exception e) {
                     }
+                    swMyGroup.setOnCheckedChangeListener(myGroupListener);
                 }
 
                 @Override
@@ -210,6 +215,13 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (subscribedListener != null)
+            databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).child("subscribed").removeEventListener(subscribedListener);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CHOOSE_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
@@ -228,14 +240,18 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
         switch (v.getId()) {
             case R.id.btnSave:
             case R.id.btnUpdate:
-                if (v.getId() == R.id.btnSave) {
-                    //Save Association
-                    SaveAssociation(null);
-                    AssociationAddActivity.this.finish();
-                } else {
-                    // Update Association
-                    SaveAssociation(AssoUniqID);
-                    AssociationAddActivity.this.finish();
+                try {
+                    if (v.getId() == R.id.btnSave) {
+                        //Save Association
+                        SaveAssociation(null);
+                        AssociationAddActivity.this.finish();
+                    } else {
+                        // Update Association
+                        SaveAssociation(AssoUniqID);
+                        AssociationAddActivity.this.finish();
+                    }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(AssociationAddActivity.this, "Please enter valid numbers for member no, latitude and longitude", Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -443,7 +459,7 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
     private boolean IsAdmin(String UserEmailId) {
         if (PlaceListActivity.IsSuperAdmin(user.getUid()))
             return true;
-        else if (AutorizedEditors.contains(UserEmailId))
+        else if (EducationalAddActivity.isListedEditor(AutorizedEditors, UserEmailId))
             return true;
         return false;
     }

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -99,6 +100,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
     Parcelable memState;
     Parcelable wrkState;
     boolean Parcelablestate = false;
+    ValueEventListener membersListener, establishmentsListener, educationalListener, workersListener, shopsListener, autoTaxiListener, transportListener, leadersListener;
     Calendar clTime=Calendar.getInstance();
 
     //card views
@@ -210,7 +212,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
 
         if (association != null) {
             //get and show members
-            databaseResidents.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
+            membersListener = databaseResidents.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     AssoMemberCount = dataSnapshot.getChildrenCount();
@@ -340,7 +342,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
         mContext = this;
 
         //swMyGroup Toggol
-        swMyGroup.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        CompoundButton.OnCheckedChangeListener myGroupListener = (buttonView, isChecked) -> {
             if(isChecked)
             {
                 databaseSubscriptions.child(user.getUid()).child(PlacesUniqID).child(AssoUniqID).setValue(new Subcriptions(PlacesUniqID, AssoUniqID, true, 0));
@@ -359,7 +361,8 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
                     Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
                 });
             }
-        });
+        };
+        swMyGroup.setOnCheckedChangeListener(myGroupListener);
 
         //cards ids initialize
         cvWokers = (CardView) findViewById(R.id.CardViewWorkers);
@@ -384,14 +387,16 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
                 @NonNull
                 @Override
                 public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
-                    Boolean result = mutableData.getValue(boolean.class);
-                    swMyGroup.setChecked(result);
                     return Transaction.success(mutableData);
                 }
 
                 @Override
                 public void onComplete(@Nullable DatabaseError error, boolean committed, @Nullable DataSnapshot currentData) {
-
+                    // Shown on the main thread; showing the stored state is no tap, so it does not rewrite the subscription
+                    Boolean result = currentData == null ? null : currentData.getValue(Boolean.class);
+                    swMyGroup.setOnCheckedChangeListener(null);
+                    swMyGroup.setChecked(Boolean.TRUE.equals(result));
+                    swMyGroup.setOnCheckedChangeListener(myGroupListener);
                 }
             });
 
@@ -445,6 +450,21 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
     }
 
 
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (membersListener != null) {
+            databaseResidents.orderByChild("serialNo").removeEventListener(membersListener);
+            FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(establishmentsListener);
+            FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(educationalListener);
+            FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(workersListener);
+            FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(shopsListener);
+            FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(autoTaxiListener);
+            FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").removeEventListener(transportListener);
+            databaseAdmins.orderByChild("groupRank").removeEventListener(leadersListener);
+        }
+    }
 
     @Override
     protected void onPause() {
@@ -871,7 +891,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
 
     private void PopulateAllAdaptesRecycletViews()
     {
-        FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        establishmentsListener = FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 EstablishmentList.clear();
@@ -919,7 +939,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
             }
         });
 
-        FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        educationalListener = FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 EducationalList.clear();
@@ -967,7 +987,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
             }
         });
 
-        FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        workersListener = FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 WorkersList.clear();
@@ -1019,7 +1039,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
             }
         });
 
-        FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        shopsListener = FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 ShopsList.clear();
@@ -1067,7 +1087,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
             }
         });
 
-        FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        autoTaxiListener = FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 AutoTaxiList.clear();
@@ -1116,7 +1136,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
         });
 
 
-        FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").addValueEventListener(new ValueEventListener() {
+        transportListener = FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 TransportList.clear();
@@ -1154,7 +1174,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
             }
         });
         //get and show leaders
-        databaseAdmins.orderByChild("groupRank").addValueEventListener(new ValueEventListener() {
+        leadersListener = databaseAdmins.orderByChild("groupRank").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 leadersList.clear(); //clear array list after List update== >> fixed double display problem
@@ -1253,7 +1273,7 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
     private boolean IsMember(String EmailId){
 
         for (Member member : membersList) {
-            if (member.getEmailId().contains(EmailId)) return true;
+            if (EmailId.equals(member.getEmailId())) return true;
         }
         return false;
     }

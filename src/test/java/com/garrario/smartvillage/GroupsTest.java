@@ -116,6 +116,11 @@ public class GroupsTest {
 
         add.findViewById(R.id.imgPhotoAsso).performClick();
         Fixtures.pickPhoto(add);
+        ((EditText) add.findViewById(R.id.editTextLatitude)).setText("");
+        add.findViewById(R.id.btnSave).performClick(); // blank latitude: nothing saved, the screen stays
+        assertEquals("Please enter valid numbers for member no, latitude and longitude", ShadowToast.getTextOfLatestToast());
+        assertNull(Fixtures.read("associations/" + P).getValue(Object.class));
+        assertFalse(add.isFinishing());
         add.findViewById(R.id.imgButtonLatiLong).performClick();
         ((EditText) add.findViewById(R.id.editTextMemberNo)).setText("4");
         ((EditText) add.findViewById(R.id.editTextShortName)).setText("FC");
@@ -162,6 +167,11 @@ public class GroupsTest {
         assertTrue(saved.isWorkersFlag());
         assertEquals(1, Fixtures.read("associations/" + P).getChildrenCount());
         assertTrue(edit.isFinishing());
+
+        Fixtures.signIn("itor@mail.example", "Itor"); // part of the listed editor@mail.example, not listed
+        view = view(group("a1", "FC", "Farmers Club", false));
+        view.findViewById(R.id.TvMoreAsso).performClick();
+        Fixtures.editButtons(Fixtures.start(AssociationAddActivity.class, shadowOf(view).getNextStartedActivity()), "itor@mail.example", View.GONE);
     }
 
     // Job 15 and its rule: Delete shows only while the group has no members, and removes the group.
@@ -227,6 +237,14 @@ public class GroupsTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, ((RecyclerView) admitted.findViewById(R.id.RecyclerViewMembers)).getAdapter().getItemCount());
         assertFalse(admitted.isFinishing());
+
+        // An e-mail that is only part of a member's is refused; a member without e-mail keeps no one out.
+        Fixtures.signIn("avi@mail.example", "Avi");
+        view(group("a1", "FC", "Farmers Club", true));
+        assertEquals("No Permission", ((TextView) Fixtures.dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        member(0, "Anon", "9876543200", null, false);
+        Fixtures.signIn("ravi@mail.example", "Ravi");
+        assertEquals(2, ((RecyclerView) view(group("a1", "FC", "Farmers Club", true)).findViewById(R.id.RecyclerViewMembers)).getAdapter().getItemCount());
     }
 
     // Job 17 on the group view: swMyGroup writes/removes Subscriptions2/<uid>/<place>/<group> and the topic.
@@ -242,6 +260,34 @@ public class GroupsTest {
         assertEquals("Sucessfully Subscribed FC", ShadowToast.getTextOfLatestToast());
 
         switchMyGroup(myGroup, path, false);
+    }
+
+    // Opening a subscribed group's view and edit screen ticks My Group without rewriting the subscription's count.
+    @Test
+    public void openingSubscribedGroupKeepsItsCount() throws Exception {
+        FirebaseUser user = Fixtures.signIn("villager@mail.example", "Villager");
+        String path = "Subscriptions2/" + user.getUid() + "/" + P + "/a1";
+        Fixtures.put(path, new Subcriptions(P, "a1", true, 2));
+        AssociationViewActivity view = view(group("a1", "FC", "Farmers Club", false));
+        assertTrue(((Switch) view.findViewById(R.id.swMyGroup)).isChecked());
+        assertEquals(2, Fixtures.read(path, Subcriptions.class).getNotificationCount());
+        view.findViewById(R.id.TvMoreAsso).performClick();
+        AssociationAddActivity edit = Fixtures.start(AssociationAddActivity.class, shadowOf(view).getNextStartedActivity());
+        assertTrue(((Switch) edit.findViewById(R.id.swMyGroup)).isChecked());
+        assertEquals(2, Fixtures.read(path, Subcriptions.class).getNotificationCount());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    // The group list, a group view and My Groups have as many database listeners after a return from a child screen.
+    @Test
+    public void groupScreensKeepTheirListenersOnReturn() throws Exception {
+        Fixtures.signIn("villager@mail.example", "Villager");
+        Association group = group("a1", "FC", "Farmers Club", false);
+        Fixtures.put("associations/" + P + "/a1", group);
+        Intent place = new Intent().putExtra("PlacesUniqID", P).putExtra("PlaceName", "Green Village");
+        Fixtures.restart(Robolectric.buildActivity(AssociationListActivity.class, place).setup());
+        Fixtures.restart(Robolectric.buildActivity(AssociationViewActivity.class, new Intent(place).putExtra("AssociationObj", group)).setup());
+        Fixtures.restart(Robolectric.buildActivity(AssoSubscribedActivity.class).setup());
     }
 
     /** Switches swMyGroup and checks the Subscriptions2 record at this path and the topic of the group it ends with. */
