@@ -63,6 +63,8 @@ public class EstablishmentActivity extends AppCompatActivity {
     private List<Establishment> EstablishmentList = new ArrayList<>();
     GPSTracker gps;
     ValueEventListener establishmentListener;
+    /** Picasso holds its Target only weakly; this keeps the account icon's until it is set. */
+    com.squareup.picasso.Target profileTarget;
     /**
      * Each time the activity starts, a live listener is attached until onStop; every change under this place
      * reloads the whole list in ascending memberNo order.
@@ -306,7 +308,7 @@ public class EstablishmentActivity extends AppCompatActivity {
                     .resize(100, 100)
                     .centerCrop()
                     .placeholder(R.drawable.app_logo1)
-                    .into(new com.squareup.picasso.Target() {
+                    .into(profileTarget = new com.squareup.picasso.Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
