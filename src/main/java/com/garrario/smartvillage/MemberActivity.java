@@ -110,7 +110,7 @@ protected void onStart() {
             FloatingActionButton fab = findViewById(R.id.fab_add);
 
 
-            if(AutorizedEditors.contains(user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid()) )
+            if(EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid()) )
             {
                 fab.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -133,7 +133,7 @@ protected void onStart() {
                 fab.setVisibility(View.GONE);
             }
 
-            if((IsLockedAsso &&  !AutorizedEditors.contains(user.getEmail())) && !IsMember(user.getEmail()) && !PlaceListActivity.IsSuperAdmin(user.getUid()) ) {
+            if((IsLockedAsso &&  !EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail())) && !IsMember(user.getEmail()) && !PlaceListActivity.IsSuperAdmin(user.getUid()) ) {
                 String  ErrorMessage = "Sorry, no permission " +
                                         user.getEmail() +
                                        "\n\nGroup members only!...Locked group..\n\n";
@@ -280,7 +280,7 @@ protected void onStart() {
     private boolean  IsMember(String emailid) {
 
         for (Member resObj : allMembersList) {
-            if (resObj.getEmailId().contains(emailid)) {
+            if (emailid.equals(resObj.getEmailId())) {
                 return true;
             }
         }

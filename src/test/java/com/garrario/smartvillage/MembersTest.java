@@ -86,13 +86,16 @@ public class MembersTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, rows(list.findViewById(R.id.RecyclerViewMain)).size());
 
-        Fixtures.signIn("stranger@mail.example", "Stranger");
-        list = Fixtures.start(MemberActivity.class, members(true, true));
-        AlertDialog refused = Fixtures.dialog();
-        assertTrue(refused.isShowing());
-        assertNull(((RecyclerView) list.findViewById(R.id.RecyclerViewMain)).getAdapter());
-        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(list.isFinishing());
+        // "ice@" is part of alice@ (a member), "min@" part of admin@ (an editor): both are outsiders.
+        for (String email : new String[]{"stranger@mail.example", "ice@mail.example", "min@mail.example"}) {
+            Fixtures.signIn(email, "Stranger");
+            list = Fixtures.start(MemberActivity.class, members(true, true));
+            AlertDialog refused = Fixtures.dialog();
+            assertTrue(email, refused.isShowing());
+            assertNull(((RecyclerView) list.findViewById(R.id.RecyclerViewMain)).getAdapter());
+            Fixtures.press(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(list.isFinishing());
+        }
     }
 
     // Job 27: an editor adds a member with photo and GPS position.
@@ -188,6 +191,9 @@ public class MembersTest {
             Fixtures.editButtons(openMember(2), email, email.startsWith("stranger") ? View.GONE : View.VISIBLE);
         }
         MemberActivity list = Fixtures.start(MemberActivity.class, members(false, false));
+        assertEquals(View.GONE, list.findViewById(R.id.fab_add).getVisibility());
+        Fixtures.signIn("min@mail.example", "Min");
+        list = Fixtures.start(MemberActivity.class, members(false, false));
         assertEquals(View.GONE, list.findViewById(R.id.fab_add).getVisibility());
 
         Fixtures.signIn(ADMIN, "Admin");
