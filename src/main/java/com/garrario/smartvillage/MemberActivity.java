@@ -72,6 +72,7 @@ public class MemberActivity extends AppCompatActivity {
 
     Context mContext;
     GPSTracker gps;
+    ValueEventListener residentsListener;
 
 /***********************************************************************************************
  *
@@ -83,7 +84,7 @@ protected void onStart() {
     super.onStart();
 
     //attaching value event listener
-    databaseResidents.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
+    residentsListener = databaseResidents.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             //clearing the previous member list
@@ -338,6 +339,12 @@ protected void onStart() {
         // Save list state @ onPause
         state = mLayoutManager.onSaveInstanceState();
         Parcelablestate = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databaseResidents.orderByChild("serialNo").removeEventListener(residentsListener);
     }
 
     @Override

@@ -104,13 +104,14 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
     Parcelable state;
 
     boolean Parcelablestate = false;
+    ValueEventListener familyListener;
 
     @Override
     protected void onStart() {
 
         super.onStart();
         if (member != null) {
-            databaseMemFamily.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
+            familyListener = databaseMemFamily.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     int many = (int) snapshot.getChildrenCount();
@@ -151,6 +152,14 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
                 }
             });
 
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (member != null) {
+            databaseMemFamily.orderByChild("serialNo").removeEventListener(familyListener);
         }
     }
 

@@ -17,8 +17,10 @@ import com.google.firebase.database.DataSnapshot;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -201,6 +203,16 @@ public class MembersTest {
         MemberAddActivity edit = openMember(1);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btnUpdate).getVisibility());
         assertEquals(View.GONE, edit.findViewById(R.id.btnDelete).getVisibility());
+    }
+
+    // Back from a child screen, the members list and a member's screen hold one listener each, as before.
+    @Test
+    public void restartAddsNoListener() {
+        seedMembers();
+        ActivityController<MemberActivity> list = Robolectric.buildActivity(MemberActivity.class, members(false, false)).setup();
+        Fixtures.restart(list);
+        Fixtures.laidOut(list.get(), R.id.RecyclerViewMain).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Fixtures.restart(Robolectric.buildActivity(MemberAddActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup());
     }
 
     // Job 31: a member's family, sorted by serialNo.
