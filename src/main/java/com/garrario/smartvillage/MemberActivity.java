@@ -374,7 +374,8 @@ protected void onStart() {
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                mAdapter.getFilter().filter(newText);
+                if (mAdapter != null)
+                    mAdapter.getFilter().filter(newText);
 
 
                 return false;
