@@ -205,7 +205,11 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
         super.onBackPressed();
         if (IsAutorizedEditor()) {
             if (MemberUniqID != null) {
-                SaveResident(MemberUniqID);
+                try {
+                    SaveResident(MemberUniqID);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(MemberAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
@@ -366,7 +370,12 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
         if (itemId == android.R.id.home) {
             if (IsAutorizedEditor()) {
                 if (MemberUniqID != null) {
-                    SaveResident(MemberUniqID);
+                    try {
+                        SaveResident(MemberUniqID);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MemberAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
                 }
             }
 
@@ -429,8 +438,12 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.btnSave:
                 if (IsAutorizedEditor()) {
-                    SaveResident(null);
-                    finish();
+                    try {
+                        SaveResident(null);
+                        finish();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MemberAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Snackbar.make(v, user.getEmail() + ", No permission error!", Snackbar.LENGTH_INDEFINITE)
                             .setAction("CLOSE", new View.OnClickListener() {
@@ -443,8 +456,12 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.btnUpdate:
                 if (IsAutorizedEditor()) {
-                    SaveResident(MemberUniqID);
-                    finish();
+                    try {
+                        SaveResident(MemberUniqID);
+                        finish();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MemberAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Snackbar.make(v, user.getEmail() + ", No permission error!", Snackbar.LENGTH_INDEFINITE)
                             .setAction("CLOSE", new View.OnClickListener() {

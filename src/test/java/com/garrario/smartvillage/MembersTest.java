@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -114,6 +115,12 @@ public class MembersTest {
         type(add, R.id.editTextMemberNo, "4");
         type(add, R.id.editTextFamilyHead, "Dan");
         type(add, R.id.editTextMobileNo, "9000000004");
+        type(add, R.id.editTextLatitude, "");
+        add.findViewById(R.id.btnSave).performClick();
+        idleMainLooper();
+        assertEquals("Please enter valid numbers ...", ShadowToast.getTextOfLatestToast());
+        assertNull(Fixtures.read(MEMBERS, Object.class));
+        assertFalse(add.isFinishing());
         add.findViewById(R.id.imgButtonLatiLong).performClick();
         add.findViewById(R.id.imgPhotoAsso).performClick();
         Fixtures.pickPhoto(add);
@@ -149,6 +156,23 @@ public class MembersTest {
             assertEquals("Baker" + way, Fixtures.read(MEMBERS + "/k2", Member.class).getWorks());
             assertEquals("Alice", Fixtures.read(MEMBERS + "/k2", Member.class).getFamilyHead());
             assertTrue(edit.isFinishing());
+        }
+        // A blank rank writes nothing by any way; Update and Up keep the screen open.
+        for (int way = 0; way < 3; way++) {
+            MemberAddActivity edit = openMember(2);
+            type(edit, R.id.editTextRank, "");
+            type(edit, R.id.editTextWorks, "Cook");
+            if (way == 0) {
+                edit.findViewById(R.id.btnUpdate).performClick();
+            } else if (way == 1) {
+                shadowOf(edit).clickMenuItem(android.R.id.home);
+            } else {
+                edit.onBackPressed();
+            }
+            idleMainLooper();
+            assertEquals("Please enter valid numbers ...", ShadowToast.getTextOfLatestToast());
+            assertEquals("Baker2", Fixtures.read(MEMBERS + "/k2", Member.class).getWorks());
+            assertEquals(way == 2, edit.isFinishing());
         }
     }
 
