@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -194,16 +195,24 @@ public class MemberFamilyAddAct extends AppCompatActivity implements View.OnClic
                 case R.id.btnSave:
                     // The save is started, not awaited, before the screen closes; upload and
                     // database write finish asynchronously.
-                    SaveResident(null);
-                    finish();
+                    try {
+                        SaveResident(null);
+                        finish();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MemberFamilyAddAct.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case R.id.btnUpdate:
-                    if (IsResidenceEditor()) {
-                        // Passing the existing uniq id makes setValue overwrite the same child and
-                        // reuse the same photo path.
-                        SaveResident(fmMember.getUniqId());
+                    try {
+                        if (IsResidenceEditor()) {
+                            // Passing the existing uniq id makes setValue overwrite the same child and
+                            // reuse the same photo path.
+                            SaveResident(fmMember.getUniqId());
+                        }
+                        finish();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MemberFamilyAddAct.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
                     }
-                    finish();
                     break;
                 case R.id.imgPhotoAsso:
                     showImageChooser();
@@ -290,7 +299,7 @@ public class MemberFamilyAddAct extends AppCompatActivity implements View.OnClic
          */
         private void SaveResident(String UniqID) {
             // The serial number field must hold a whole number. parseInt throws on empty or other
-            // text, and nothing is written.
+            // text, and nothing is written; Save and Update then show a toast and keep the screen.
             int SerialNo = Integer.parseInt(editTextSrlNo.getText().toString().trim());
             String Name = editTextName.getText().toString().trim();
             String Relation = editTextRelation.getText().toString().trim();

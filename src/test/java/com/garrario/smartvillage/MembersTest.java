@@ -259,6 +259,10 @@ public class MembersTest {
         assertEquals("k1", next.getStringExtra("MemberUniqID"));
         MemberFamilyAddAct add = Fixtures.start(MemberFamilyAddAct.class, next);
         assertEquals("Family member of Carol", ((TextView) add.findViewById(R.id.tvHeadLine)).getText().toString());
+        type(add, R.id.editTextNo, "");
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter valid numbers ...", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
         type(add, R.id.editTextNo, "1");
         type(add, R.id.editTextName, "Amy");
         type(add, R.id.editTexteRelation, "Daughter");
@@ -282,6 +286,11 @@ public class MembersTest {
         seedMembers();
         Fixtures.put(FAMILY + "/f1", new MemberFamily("f1", 1, null, "Amy", "Daughter", "Student", "", "", ADMIN));
         MemberFamilyAddAct family = openFamily(ADMIN);
+        type(family, R.id.editTextNo, "");
+        family.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Please enter valid numbers ...", ShadowToast.getTextOfLatestToast());
+        assertFalse(family.isFinishing());
+        type(family, R.id.editTextNo, "1");
         type(family, R.id.editTextName, "Amy B");
         family.findViewById(R.id.btnUpdate).performClick();
         idleMainLooper();
