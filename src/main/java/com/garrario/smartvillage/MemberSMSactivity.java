@@ -68,7 +68,11 @@ public class MemberSMSactivity extends AppCompatActivity {
 
                 etMessage.addTextChangedListener(new TextWatcher() {
                     public void afterTextChanged(Editable s) {
-                        UpdateNumberOfMessagesWarning();
+                        try {
+                            UpdateNumberOfMessagesWarning();
+                        } catch (NumberFormatException e) {
+                            // Start or end is blank or not a number: the count waits until both hold numbers.
+                        }
                     }
 
                     public void beforeTextChanged(CharSequence s, int start,int count, int after) {
@@ -82,7 +86,12 @@ public class MemberSMSactivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // Refreshed here so the dialog shows the count for the current text and
                         // range.
-                        UpdateNumberOfMessagesWarning();
+                        try {
+                            UpdateNumberOfMessagesWarning();
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(MemberSMSactivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(MemberSMSactivity.this);
                         builder.setTitle("Group SMS Warning");
@@ -144,7 +153,11 @@ public class MemberSMSactivity extends AppCompatActivity {
 
                 sendBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                         GetAllMobileNos();
+                        try {
+                            GetAllMobileNos();
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(MemberSMSactivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             } else {
@@ -156,7 +169,11 @@ public class MemberSMSactivity extends AppCompatActivity {
 
                 sendBtn.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        GetAllEmailIDs();
+                        try {
+                            GetAllEmailIDs();
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(MemberSMSactivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
             }

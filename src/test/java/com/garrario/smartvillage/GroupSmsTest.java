@@ -11,12 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +108,20 @@ public class GroupSmsTest {
         MemberSMSactivity screen = open(R.id.sms_residence);
         type(screen, R.id.etMessageRes, "Meeting at 5 pm");
         assertEquals("4 SMS messages", send(screen).split("\n")[0]);
+    }
+
+    // A cleared start or end: typing goes on, Send and the copies say why and do nothing.
+    @Test
+    public void blankRangeIsRefused() {
+        for (int item : new int[]{R.id.sms_residence, R.id.all_mobile, R.id.all_email}) {
+            MemberSMSactivity screen = open(item);
+            type(screen, item == R.id.all_email ? R.id.etEnd : R.id.etStart, "");
+            type(screen, R.id.etMessageRes, "Meeting");
+            screen.findViewById(R.id.btnSendRes).performClick();
+            assertEquals("Please enter valid numbers ...", ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
+            assertFalse(screen.isFinishing());
+        }
     }
 
     // Jobs 23, 24: all_mobile (Option 2) and all_email (Option 3) copy the members' numbers and e-mails.
