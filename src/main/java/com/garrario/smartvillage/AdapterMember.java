@@ -156,6 +156,7 @@ public class AdapterMember extends RecyclerView.Adapter<AdapterMember.MyViewHold
             }).into(holder.imageViewPhoto);
         }else {
             // Without a path, a reused holder would keep another member's photo and spinner.
+            Glide.with(context).clear(holder.imageViewPhoto);
             holder.imageViewPhoto.setImageResource(R.drawable.icon_camera);
             holder.progressBar.setVisibility(View.INVISIBLE);
         }

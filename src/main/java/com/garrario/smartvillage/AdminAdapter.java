@@ -139,8 +139,11 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.MyViewHolder
                     })
                     .into(holder.imageViewPhoto);
 
-        } else
+        } else {
+            Glide.with(context).clear(holder.imageViewPhoto);
             holder.imageViewPhoto.setImageResource(R.drawable.icon_camera);
+            holder.progressBar.setVisibility(View.INVISIBLE);
+        }
 
 
         holder.tvProfession.setText(member.getGroupTitle());
