@@ -356,6 +356,7 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
 
             } catch (IOException e) {
                 e.printStackTrace();
+                uriImage = null;
             }
         }
 

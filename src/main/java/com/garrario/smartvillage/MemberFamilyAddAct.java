@@ -172,6 +172,7 @@ public class MemberFamilyAddAct extends AppCompatActivity implements View.OnClic
                     imageViewPhoto.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    uriImage = null;
                 }
             }
         }
