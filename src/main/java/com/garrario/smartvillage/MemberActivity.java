@@ -72,6 +72,7 @@ public class MemberActivity extends AppCompatActivity {
 
     Context mContext;
     GPSTracker gps;
+    ValueEventListener residentsListener;
 
 /***********************************************************************************************
  *
@@ -83,7 +84,7 @@ protected void onStart() {
     super.onStart();
 
     //attaching value event listener
-    databaseResidents.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
+    residentsListener = databaseResidents.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             //clearing the previous member list
@@ -110,7 +111,7 @@ protected void onStart() {
             FloatingActionButton fab = findViewById(R.id.fab_add);
 
 
-            if(AutorizedEditors.contains(user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid()) )
+            if(EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid()) )
             {
                 fab.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -133,7 +134,7 @@ protected void onStart() {
                 fab.setVisibility(View.GONE);
             }
 
-            if((IsLockedAsso &&  !AutorizedEditors.contains(user.getEmail())) && !IsMember(user.getEmail()) && !PlaceListActivity.IsSuperAdmin(user.getUid()) ) {
+            if((IsLockedAsso &&  !EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail())) && !IsMember(user.getEmail()) && !PlaceListActivity.IsSuperAdmin(user.getUid()) ) {
                 String  ErrorMessage = "Sorry, no permission " +
                                         user.getEmail() +
                                        "\n\nGroup members only!...Locked group..\n\n";
@@ -280,7 +281,7 @@ protected void onStart() {
     private boolean  IsMember(String emailid) {
 
         for (Member resObj : allMembersList) {
-            if (resObj.getEmailId().contains(emailid)) {
+            if (emailid.equals(resObj.getEmailId())) {
                 return true;
             }
         }
@@ -341,6 +342,12 @@ protected void onStart() {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        databaseResidents.orderByChild("serialNo").removeEventListener(residentsListener);
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -367,7 +374,8 @@ protected void onStart() {
             @Override
             public boolean onQueryTextChange(String newText) {
 
-                mAdapter.getFilter().filter(newText);
+                if (mAdapter != null)
+                    mAdapter.getFilter().filter(newText);
 
 
                 return false;

@@ -104,13 +104,14 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
     Parcelable state;
 
     boolean Parcelablestate = false;
+    ValueEventListener familyListener;
 
     @Override
     protected void onStart() {
 
         super.onStart();
         if (member != null) {
-            databaseMemFamily.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
+            familyListener = databaseMemFamily.orderByChild("serialNo").addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     int many = (int) snapshot.getChildrenCount();
@@ -151,6 +152,14 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
                 }
             });
 
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (member != null) {
+            databaseMemFamily.orderByChild("serialNo").removeEventListener(familyListener);
         }
     }
 
@@ -196,7 +205,11 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
         super.onBackPressed();
         if (IsAutorizedEditor()) {
             if (MemberUniqID != null) {
-                SaveResident(MemberUniqID);
+                try {
+                    SaveResident(MemberUniqID);
+                } catch (NumberFormatException e) {
+                    Toast.makeText(MemberAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
@@ -343,6 +356,7 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
 
             } catch (IOException e) {
                 e.printStackTrace();
+                uriImage = null;
             }
         }
 
@@ -357,7 +371,12 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
         if (itemId == android.R.id.home) {
             if (IsAutorizedEditor()) {
                 if (MemberUniqID != null) {
-                    SaveResident(MemberUniqID);
+                    try {
+                        SaveResident(MemberUniqID);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MemberAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                        return true;
+                    }
                 }
             }
 
@@ -420,8 +439,12 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.btnSave:
                 if (IsAutorizedEditor()) {
-                    SaveResident(null);
-                    finish();
+                    try {
+                        SaveResident(null);
+                        finish();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MemberAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Snackbar.make(v, user.getEmail() + ", No permission error!", Snackbar.LENGTH_INDEFINITE)
                             .setAction("CLOSE", new View.OnClickListener() {
@@ -434,8 +457,12 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.btnUpdate:
                 if (IsAutorizedEditor()) {
-                    SaveResident(MemberUniqID);
-                    finish();
+                    try {
+                        SaveResident(MemberUniqID);
+                        finish();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(MemberAddActivity.this, "Please enter valid numbers ...", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Snackbar.make(v, user.getEmail() + ", No permission error!", Snackbar.LENGTH_INDEFINITE)
                             .setAction("CLOSE", new View.OnClickListener() {

@@ -17,9 +17,12 @@ import com.google.firebase.database.DataSnapshot;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,13 +89,16 @@ public class MembersTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, rows(list.findViewById(R.id.RecyclerViewMain)).size());
 
-        Fixtures.signIn("stranger@mail.example", "Stranger");
-        list = Fixtures.start(MemberActivity.class, members(true, true));
-        AlertDialog refused = Fixtures.dialog();
-        assertTrue(refused.isShowing());
-        assertNull(((RecyclerView) list.findViewById(R.id.RecyclerViewMain)).getAdapter());
-        Fixtures.press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(list.isFinishing());
+        // "ice@" is part of alice@ (a member), "min@" part of admin@ (an editor): both are outsiders.
+        for (String email : new String[]{"stranger@mail.example", "ice@mail.example", "min@mail.example"}) {
+            Fixtures.signIn(email, "Stranger");
+            list = Fixtures.start(MemberActivity.class, members(true, true));
+            AlertDialog refused = Fixtures.dialog();
+            assertTrue(email, refused.isShowing());
+            assertNull(((RecyclerView) list.findViewById(R.id.RecyclerViewMain)).getAdapter());
+            Fixtures.press(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(list.isFinishing());
+        }
     }
 
     // Job 27: an editor adds a member with photo and GPS position.
@@ -109,6 +115,12 @@ public class MembersTest {
         type(add, R.id.editTextMemberNo, "4");
         type(add, R.id.editTextFamilyHead, "Dan");
         type(add, R.id.editTextMobileNo, "9000000004");
+        type(add, R.id.editTextLatitude, "");
+        add.findViewById(R.id.btnSave).performClick();
+        idleMainLooper();
+        assertEquals("Please enter valid numbers ...", ShadowToast.getTextOfLatestToast());
+        assertNull(Fixtures.read(MEMBERS, Object.class));
+        assertFalse(add.isFinishing());
         add.findViewById(R.id.imgButtonLatiLong).performClick();
         add.findViewById(R.id.imgPhotoAsso).performClick();
         Fixtures.pickPhoto(add);
@@ -144,6 +156,23 @@ public class MembersTest {
             assertEquals("Baker" + way, Fixtures.read(MEMBERS + "/k2", Member.class).getWorks());
             assertEquals("Alice", Fixtures.read(MEMBERS + "/k2", Member.class).getFamilyHead());
             assertTrue(edit.isFinishing());
+        }
+        // A blank rank writes nothing by any way; Update and Up keep the screen open.
+        for (int way = 0; way < 3; way++) {
+            MemberAddActivity edit = openMember(2);
+            type(edit, R.id.editTextRank, "");
+            type(edit, R.id.editTextWorks, "Cook");
+            if (way == 0) {
+                edit.findViewById(R.id.btnUpdate).performClick();
+            } else if (way == 1) {
+                shadowOf(edit).clickMenuItem(android.R.id.home);
+            } else {
+                edit.onBackPressed();
+            }
+            idleMainLooper();
+            assertEquals("Please enter valid numbers ...", ShadowToast.getTextOfLatestToast());
+            assertEquals("Baker2", Fixtures.read(MEMBERS + "/k2", Member.class).getWorks());
+            assertEquals(way == 2, edit.isFinishing());
         }
     }
 
@@ -189,12 +218,25 @@ public class MembersTest {
         }
         MemberActivity list = Fixtures.start(MemberActivity.class, members(false, false));
         assertEquals(View.GONE, list.findViewById(R.id.fab_add).getVisibility());
+        Fixtures.signIn("min@mail.example", "Min");
+        list = Fixtures.start(MemberActivity.class, members(false, false));
+        assertEquals(View.GONE, list.findViewById(R.id.fab_add).getVisibility());
 
         Fixtures.signIn(ADMIN, "Admin");
         Fixtures.put(FAMILY + "/f1", new MemberFamily("f1", 1, null, "Amy", "Daughter", "Student", "", "", ADMIN));
         MemberAddActivity edit = openMember(1);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.btnUpdate).getVisibility());
         assertEquals(View.GONE, edit.findViewById(R.id.btnDelete).getVisibility());
+    }
+
+    // Back from a child screen, the members list and a member's screen hold one listener each, as before.
+    @Test
+    public void restartAddsNoListener() {
+        seedMembers();
+        ActivityController<MemberActivity> list = Robolectric.buildActivity(MemberActivity.class, members(false, false)).setup();
+        Fixtures.restart(list);
+        Fixtures.laidOut(list.get(), R.id.RecyclerViewMain).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Fixtures.restart(Robolectric.buildActivity(MemberAddActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup());
     }
 
     // Job 31: a member's family, sorted by serialNo.
@@ -217,6 +259,10 @@ public class MembersTest {
         assertEquals("k1", next.getStringExtra("MemberUniqID"));
         MemberFamilyAddAct add = Fixtures.start(MemberFamilyAddAct.class, next);
         assertEquals("Family member of Carol", ((TextView) add.findViewById(R.id.tvHeadLine)).getText().toString());
+        type(add, R.id.editTextNo, "");
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter valid numbers ...", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
         type(add, R.id.editTextNo, "1");
         type(add, R.id.editTextName, "Amy");
         type(add, R.id.editTexteRelation, "Daughter");
@@ -240,6 +286,11 @@ public class MembersTest {
         seedMembers();
         Fixtures.put(FAMILY + "/f1", new MemberFamily("f1", 1, null, "Amy", "Daughter", "Student", "", "", ADMIN));
         MemberFamilyAddAct family = openFamily(ADMIN);
+        type(family, R.id.editTextNo, "");
+        family.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Please enter valid numbers ...", ShadowToast.getTextOfLatestToast());
+        assertFalse(family.isFinishing());
+        type(family, R.id.editTextNo, "1");
         type(family, R.id.editTextName, "Amy B");
         family.findViewById(R.id.btnUpdate).performClick();
         idleMainLooper();
