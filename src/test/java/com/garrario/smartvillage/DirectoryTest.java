@@ -9,14 +9,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.garrario.smartvillage.model.MapData;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -149,8 +147,7 @@ public class DirectoryTest {
         Fixtures.search(search, "zE");
         assertEquals(1, rows.getAdapter().getItemCount());
         assertTrue(Fixtures.text(rows, 0, R.id.tvFirstLine).startsWith("Zed"));
-        ImageView photo = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgPhotoAsso);
-        assertNull(new DrawableImageViewTarget(photo).getRequest());
+        Fixtures.noPhotoLoad(rows.findViewHolderForAdapterPosition(0).itemView, R.id.imgPhotoAsso);
         Fixtures.search(search, "");
         assertEquals(3, rows.getAdapter().getItemCount());
         Fixtures.search(search, "LUMB");

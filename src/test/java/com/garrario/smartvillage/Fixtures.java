@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -158,6 +161,19 @@ final class Fixtures {
     /** The text of the view with this id in this row of the list, laid out first. */
     static String text(RecyclerView rv, int position, int id) {
         return ((TextView) laidOut(rv).findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Binds the row now at position from to the entry at position to, as the list does when it reuses a row. */
+    @SuppressWarnings("unchecked")
+    static View rebind(RecyclerView rv, int from, int to) {
+        RecyclerView.ViewHolder holder = laidOut(rv).findViewHolderForAdapterPosition(from);
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) rv.getAdapter()).onBindViewHolder(holder, to);
+        return holder.itemView;
+    }
+
+    /** Checks that no photo load is bound to the image view with this id in the row, that could still fill it. */
+    static void noPhotoLoad(View row, int id) {
+        assertNull("a photo load bound to the row", new DrawableImageViewTarget((ImageView) row.findViewById(id)).getRequest());
     }
 
     /** The first view of this type in the tree, or null. */

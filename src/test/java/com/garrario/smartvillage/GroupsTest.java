@@ -72,12 +72,14 @@ public class GroupsTest {
                 .putExtra("PlaceAddress", "North District").putExtra("AssociationObj", group));
     }
 
-    // Job 12: a place's groups sorted by shortName, searched by short or long name, a row opens the group.
+    // Job 12: a place's groups sorted by shortName, searched by short or long name (a row that shows a group without a
+    // photo keeps no earlier photo's load), a row opens the group.
     @Test
     public void listsSortsSearchesAndOpensGroups() throws Exception {
         Fixtures.signIn("villager@mail.example", "Villager");
         Fixtures.put("associations/" + P + "/a1", group("a1", "Zeta", "Farmers Club", false));
         Fixtures.put("associations/" + P + "/a2", group("a2", "Alpha", "Youth Club", false));
+        Fixtures.put("associations/" + P + "/a2/imgPath", "file:///alpha.jpg");
         Fixtures.put("associations/" + P + "/a3", group("a3", "Mid", "Women Union", false));
         Fixtures.put("associations/other/a4", group("a4", "Other", "Other Club", false));
         AssociationListActivity list = Fixtures.start(AssociationListActivity.class, new Intent()
@@ -95,6 +97,7 @@ public class GroupsTest {
         Fixtures.search(search, "zet");
         rv = Fixtures.laidOut(list, R.id.RecyclerViewMain);
         assertEquals(1, rv.getAdapter().getItemCount());
+        Fixtures.noPhotoLoad(rv.findViewHolderForAdapterPosition(0).itemView, R.id.imgPhotoasso);
 
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -197,12 +200,14 @@ public class GroupsTest {
         assertEquals(PlaceListActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 16: details, members and leaders previews, and the place sections whose flags are on.
+    // Job 16: details, members and leaders previews (a leader's row reused for one without a photo keeps no photo load),
+    // and the place sections whose flags are on.
     @Test
     public void viewsGroupWithMembersLeadersAndSections() throws Exception {
         Fixtures.signIn("villager@mail.example", "Villager");
         member(1, "Ravi", "9876543210", "ravi@mail.example", true);
-        member(2, "Sita", "9876543211", "sita@mail.example", false);
+        member(2, "Sita", "9876543211", "sita@mail.example", true);
+        Fixtures.put("residents/" + P + "/a1/m2/imgPath", "file:///sita.jpg");
         Fixtures.put("shopsServices/" + P + "/s1", Collections.singletonMap("shopName", "Bakery"));
         Association group = group("a1", "FC", "Farmers Club", false);
         group.setShopsFlag(true);
@@ -211,7 +216,9 @@ public class GroupsTest {
         assertEquals("Farmers Club", ((TextView) view.findViewById(R.id.TvLongName)).getText().toString());
         assertEquals("FC", ((TextView) view.findViewById(R.id.TvShortName)).getText().toString());
         assertEquals(2, ((RecyclerView) view.findViewById(R.id.RecyclerViewMembers)).getAdapter().getItemCount());
-        assertEquals(1, ((RecyclerView) view.findViewById(R.id.RecyclerViewOfficeBearers)).getAdapter().getItemCount());
+        RecyclerView leaders = view.findViewById(R.id.RecyclerViewOfficeBearers);
+        assertEquals(2, leaders.getAdapter().getItemCount());
+        Fixtures.noPhotoLoad(Fixtures.rebind(leaders, 1, 0), R.id.imgPhotoAsso);
         assertEquals(View.VISIBLE, view.findViewById(R.id.CardViewShops).getVisibility());
         assertEquals(1, ((RecyclerView) view.findViewById(R.id.RecyclerViewShops)).getAdapter().getItemCount());
         assertEquals(View.GONE, view.findViewById(R.id.CardViewWorkers).getVisibility());

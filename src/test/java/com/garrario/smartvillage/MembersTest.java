@@ -52,10 +52,12 @@ public class MembersTest {
         Fixtures.signIn(ADMIN, "Admin");
     }
 
-    // Jobs 25 and the AdapterMember search: sorted by serialNo; each field the filter covers finds its member.
+    // Jobs 25 and the AdapterMember search: sorted by serialNo; each field the filter covers finds its member; a row that
+    // shows a member without a photo keeps no earlier photo's load.
     @Test
     public void listsMembersBySerialNoAndSearches() {
         seedMembers();
+        Fixtures.put(MEMBERS + "/k3/imgPath", "file:///bob.jpg");
         MemberActivity list = Fixtures.start(MemberActivity.class, members(false, false));
         RecyclerView rv = list.findViewById(R.id.RecyclerViewMain);
         assertEquals(Arrays.asList("Bob", "Carol", "Alice"), rows(rv));
@@ -67,6 +69,8 @@ public class MembersTest {
             Fixtures.search(search, query[0]);
             assertEquals(query[0], Arrays.asList(query[1]), rows(rv));
         }
+        Fixtures.search(search, "rose");
+        Fixtures.noPhotoLoad(Fixtures.laidOut(rv).findViewHolderForAdapterPosition(0).itemView, R.id.imgPhotoAsso);
         Fixtures.search(search, "");
         assertEquals(3, rv.getAdapter().getItemCount());
     }
