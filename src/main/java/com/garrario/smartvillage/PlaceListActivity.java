@@ -338,32 +338,34 @@ public class PlaceListActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
         //. Get Profile image and Set it.
-        Picasso.get()
-                .load(user.getPhotoUrl())
-                .resize(100, 100)
-                .centerCrop()
-                .placeholder(R.drawable.app_logo1)
-                .into(new com.squareup.picasso.Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmapImage, Picasso.LoadedFrom from) {
-                        RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmapImage);
-                        // Set circular bitmap.
-                        imageDrawable.setCircular(true);
-                        MenuItem item = menu.findItem(R.id.user_loged);
-                        // Set drawable to the menu icon
-                        if (item != null) item.setIcon(imageDrawable);
-                    }
+        if (user != null) {
+            Picasso.get()
+                    .load(user.getPhotoUrl())
+                    .resize(100, 100)
+                    .centerCrop()
+                    .placeholder(R.drawable.app_logo1)
+                    .into(new com.squareup.picasso.Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmapImage, Picasso.LoadedFrom from) {
+                            RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmapImage);
+                            // Set circular bitmap.
+                            imageDrawable.setCircular(true);
+                            MenuItem item = menu.findItem(R.id.user_loged);
+                            // Set drawable to the menu icon
+                            if (item != null) item.setIcon(imageDrawable);
+                        }
 
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        //. Nothing to do.
-                    }
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                            //. Nothing to do.
+                        }
 
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
-                    }
-                });
+                        }
+                    });
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -502,8 +502,8 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         //Getting current user
         user = mAuth.getCurrentUser();
 
-        // Requires a signed-in user, because user is dereferenced without a check.
-        editorEmail = user.getEmail();
+        // Left null when no user is signed in.
+        if (user != null) editorEmail = user.getEmail();
 
         // Requires a "PlacesObj" SvPlaces extra with a UniqID. Every database path below is built
         // from that ID.
@@ -622,31 +622,33 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
     public boolean onPrepareOptionsMenu(final Menu  menu) {
         // Loads the user's profile photo as a 100x100 center-cropped bitmap and sets it as a
         // circular icon on the account menu item.
-        Picasso.get()
-                .load(user.getPhotoUrl())
-                .resize(100, 100)
-                .centerCrop()
-                .placeholder(R.drawable.app_logo1)
-                .into(new com.squareup.picasso.Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                        roundedBitmapDrawable.setCircular(true);
-                        MenuItem item = menu.findItem(R.id.user_loged);
-                        // The item is looked up when the bitmap arrives, and nothing is set if the
-                        // menu no longer has it.
-                        if (item != null)
-                            item.setIcon(roundedBitmapDrawable);
-                    }
+        if (user != null) {
+            Picasso.get()
+                    .load(user.getPhotoUrl())
+                    .resize(100, 100)
+                    .centerCrop()
+                    .placeholder(R.drawable.app_logo1)
+                    .into(new com.squareup.picasso.Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+                            roundedBitmapDrawable.setCircular(true);
+                            MenuItem item = menu.findItem(R.id.user_loged);
+                            // The item is looked up when the bitmap arrives, and nothing is set if the
+                            // menu no longer has it.
+                            if (item != null)
+                                item.setIcon(roundedBitmapDrawable);
+                        }
 
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    }
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        }
 
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
-                    }
-                });
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        }
+                    });
+        }
 
         return super.onPrepareOptionsMenu(menu);
     }

@@ -18,6 +18,7 @@ import com.garrario.smartvillage.model.MapData;
 import com.garrario.smartvillage.model.SvPlaces;
 import com.garrario.smartvillage.model.Transport;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Before;
@@ -225,6 +226,14 @@ public class PlacesTest {
         assertTrue(snackbars(add.getWindow().getDecorView()).contains("HILLTOP already exist...!"));
         assertFalse(add.isFinishing());
         assertEquals(1, Fixtures.read("Places").getChildrenCount());
+    }
+
+    // Signed out, the list and a place's view open with their menus.
+    @Test
+    public void listAndViewWithoutUser() {
+        FirebaseAuth.getInstance().signOut();
+        threePlaces();
+        assertEquals("Alpha", text(view().getWindow().getDecorView(), R.id.TvPlaceName));
     }
 
     // Job 8 and issue-7 mend 1: the view shows the place, hides sections whose flag is off, lists the auto/taxi
