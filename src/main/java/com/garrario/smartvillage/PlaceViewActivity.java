@@ -103,6 +103,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
      * PlaceAddActivity as "CountAll", so the index order must match there.
      */
     int[] countAll = new int[7];
+    ValueEventListener shopsListener, workersListener, autoTaxiListener, educationalListener, establishmentsListener, transportListener;
 
     @Override
     protected void onStart() {
@@ -219,7 +220,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
 
         // Children arrive sorted by shopName. The listener stays attached, so edits under this
         // place redraw the list.
-        FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("shopName").addValueEventListener(new ValueEventListener() {
+        shopsListener = FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("shopName").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 ShopsList.clear();
@@ -257,7 +258,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         });
 
         // Sorted by memberNo.
-        FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        workersListener = FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 WorkersList.clear();
@@ -298,7 +299,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         });
 
         // Sorted by driver name.
-        FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("driverName").addValueEventListener(new ValueEventListener() {
+        autoTaxiListener = FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("driverName").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 AutoTaxiList.clear();
@@ -333,7 +334,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         });
 
         // Sorted by memberNo.
-        FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        educationalListener = FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 EducationalList.clear();
@@ -367,7 +368,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         });
 
         // Sorted by memberNo.
-        FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        establishmentsListener = FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 EstablishmentList.clear();
@@ -403,7 +404,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         // Sorted by arrivalTime, which is minutes after midnight, so trips list in time-of-day
         // order. This is the same node databaseTransport writes to, so updates and deletes from
         // the dialogs come back through this listener and redraw the list.
-        FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").addValueEventListener(new ValueEventListener() {
+        transportListener = FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 TransportList.clear();
@@ -488,6 +489,17 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         state = layoutMan1.onSaveInstanceState();
         Parcelablestate = true;
 
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("shopName").removeEventListener(shopsListener);
+        FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(workersListener);
+        FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("driverName").removeEventListener(autoTaxiListener);
+        FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(educationalListener);
+        FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(establishmentsListener);
+        FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").removeEventListener(transportListener);
     }
 
     @Override

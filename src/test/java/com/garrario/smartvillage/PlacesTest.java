@@ -290,7 +290,7 @@ public class PlacesTest {
         Fixtures.put("Places/p1", place("p1", "Alpha", "West", "Assam", false));
         Intent intent = viewIntent(place("p1", "Alpha", "West", "Assam", false));
         ActivityController<PlaceViewActivity> controller = Robolectric.buildActivity(PlaceViewActivity.class, intent).setup();
-        idleMainLooper();
+        Fixtures.restart(controller);
         PlaceViewActivity view = controller.get();
         assertEquals(View.GONE, view.findViewById(R.id.CardViewTransport).getVisibility());
         PlaceAddActivity add = edit(view);
