@@ -83,12 +83,13 @@ public class PlaceListActivity extends AppCompatActivity {
     }
     DatabaseReference databasePlaces;
     DatabaseReference databaseResidents;
+    ValueEventListener placesListener, residentsListener;
 
     @Override
     protected void onStart() {
         super.onStart();
         //. Read the database for the count of Groups and save it.
-        databasePlaces.orderByChild("place").addValueEventListener(new ValueEventListener() {
+        placesListener = databasePlaces.orderByChild("place").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared, not replaced, because the click handlers below and GetMapList read this
@@ -134,7 +135,7 @@ public class PlaceListActivity extends AppCompatActivity {
         });
 
         //. reading no of residents...
-        databaseResidents.addValueEventListener(new ValueEventListener() {
+        residentsListener = databaseResidents.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -212,6 +213,13 @@ public class PlaceListActivity extends AppCompatActivity {
         // Keeps the scroll position so the next data callback can put the list back where it was.
         state = mLayoutManager.onSaveInstanceState();
         Parcelablestate = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databasePlaces.orderByChild("place").removeEventListener(placesListener);
+        databaseResidents.removeEventListener(residentsListener);
     }
 
     @Override

@@ -118,7 +118,9 @@ public class PlacesTest {
     @Test
     public void listSortedByPlaceWithPhotoDialog() {
         threePlaces();
-        RecyclerView rv = Fixtures.laidOut(list(), R.id.RecyclerViewMain);
+        ActivityController<PlaceListActivity> screen = Robolectric.buildActivity(PlaceListActivity.class, new Intent(app, PlaceListActivity.class)).setup();
+        Fixtures.restart(screen);
+        RecyclerView rv = Fixtures.laidOut(screen.get(), R.id.RecyclerViewMain);
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("Alpha", Fixtures.text(rv, 0, R.id.tvPlaceName));
         assertEquals("Beta", Fixtures.text(rv, 1, R.id.tvPlaceName));
