@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -303,24 +304,32 @@ public class PlaceAddActivity extends AppCompatActivity implements View.OnClickL
                     break;
                 }
 
-                if(!SavePlace()){
-                    finish();
-                    break;
+                try {
+                    if(!SavePlace()){
+                        finish();
+                        break;
+                    }
+
+                    Intent intent = new Intent(getApplicationContext(), PlaceViewActivity.class);
+                    intent.putExtra("PlacesObj", svPlace);
+                    intent.putExtra("PlaceCount", SvPlacesList.size());
+                    startActivity(intent);
+
+                    // Clears this task's back stack so Back from the view screen does not return to
+                    // this form.
+                    finishAffinity();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "Please enter valid numbers for Serial No, Latitude and Longitude", Toast.LENGTH_SHORT).show();
                 }
-
-                Intent intent = new Intent(getApplicationContext(), PlaceViewActivity.class);
-                intent.putExtra("PlacesObj", svPlace);
-                intent.putExtra("PlaceCount", SvPlacesList.size());
-                startActivity(intent);
-
-                // Clears this task's back stack so Back from the view screen does not return to
-                // this form.
-                finishAffinity();
                 break;
 
             case R.id.btnUpdate:
-                SavePlace();
-                finish();
+                try {
+                    SavePlace();
+                    finish();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(mContext, "Please enter valid numbers for Serial No, Latitude and Longitude", Toast.LENGTH_SHORT).show();
+                }
                 break;
 
             case R.id.btnDelete:
@@ -354,8 +363,7 @@ public class PlaceAddActivity extends AppCompatActivity implements View.OnClickL
         boolean SvEstablishmentFlag=cbEstablishmentFlag.isChecked();
         boolean SvTransportFlag=cbTransportFlag.isChecked();
         // parseInt and the parseDouble calls below throw NumberFormatException on empty or
-        // non-numeric text. The serial number, latitude and longitude fields must hold numbers
-        // before saving.
+        // non-numeric text, before anything is written; the Save and Update handlers catch it.
         int SerialNo=Integer.parseInt(editTextSerialNo.getText().toString().trim());
         final String PlaceName = tvPlaceName.getText().toString().trim();
         final String District = editTextDistrict.getText().toString().trim();

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -209,7 +210,7 @@ public class PlacesTest {
     }
 
     // Job 7 refusals and issue-7 mend 7: Save with no place picked, or with a place that exists, shows the
-    // Snackbar, writes nothing and keeps the form.
+    // Snackbar, writes nothing and keeps the form; so does a blank latitude, with a toast.
     @Test
     public void saveRefusedWithoutPlaceOrForExistingPlace() {
         Fixtures.put("Places/p2", place("p2", "Hilltop", "North", "Kerala", true));
@@ -226,6 +227,10 @@ public class PlacesTest {
         add.findViewById(R.id.btnSave).performClick();
         idleMainLooper();
         assertTrue(snackbars(add.getWindow().getDecorView()).contains("HILLTOP already exist...!"));
+        pickPlace(add, "Lowland");
+        ((EditText) add.findViewById(R.id.eTextLatitude)).setText("");
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter valid numbers for Serial No, Latitude and Longitude", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(1, Fixtures.read("Places").getChildrenCount());
     }
