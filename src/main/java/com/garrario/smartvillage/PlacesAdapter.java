@@ -137,6 +137,8 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.MyViewHold
                     })
                     .into(holder.imageViewPlace);
         } else {
+            Glide.with(context).clear(holder.imageViewPlace);
+            holder.progressBar.setVisibility(View.INVISIBLE);
             holder.imageViewPlace.setImageResource(R.drawable.icon_camera);
         }
     }
