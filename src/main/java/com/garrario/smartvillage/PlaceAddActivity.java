@@ -87,6 +87,7 @@ public class PlaceAddActivity extends AppCompatActivity implements View.OnClickL
      * passing "PlacesObj" must also pass an int array of at least seven counts.
      */
     int CountAll[]=new int[7];
+    ValueEventListener placesListener;
 
     @Override
     protected void onStart() {
@@ -94,7 +95,7 @@ public class PlaceAddActivity extends AppCompatActivity implements View.OnClickL
         // onCreate has already assigned databasePlaces by the time onStart runs. Each change in
         // the node rebuilds the whole list, which feeds the duplicate-name check and the
         // "PlaceCount" extra sent after a save.
-        databasePlaces.orderByChild("place").addValueEventListener(new ValueEventListener() {
+        placesListener = databasePlaces.orderByChild("place").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 SvPlacesList.clear();
@@ -107,6 +108,12 @@ public class PlaceAddActivity extends AppCompatActivity implements View.OnClickL
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databasePlaces.orderByChild("place").removeEventListener(placesListener);
     }
 
     @Override
