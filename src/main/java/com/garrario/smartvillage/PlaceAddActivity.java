@@ -476,6 +476,7 @@ public class PlaceAddActivity extends AppCompatActivity implements View.OnClickL
                 imageViewPlace.setImageBitmap(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
+                uriImage = null;
             }
         } else if (requestCode == PLACE_AUTOCOMPLETE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
