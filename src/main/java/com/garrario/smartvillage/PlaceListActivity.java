@@ -84,6 +84,8 @@ public class PlaceListActivity extends AppCompatActivity {
     DatabaseReference databasePlaces;
     DatabaseReference databaseResidents;
     ValueEventListener placesListener, residentsListener;
+    // Picasso holds its targets only weakly, so the profile photo's target is kept here.
+    com.squareup.picasso.Target profileTarget;
 
     @Override
     protected void onStart() {
@@ -352,7 +354,7 @@ public class PlaceListActivity extends AppCompatActivity {
                     .resize(100, 100)
                     .centerCrop()
                     .placeholder(R.drawable.app_logo1)
-                    .into(new com.squareup.picasso.Target() {
+                    .into(profileTarget = new com.squareup.picasso.Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmapImage, Picasso.LoadedFrom from) {
                             RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmapImage);

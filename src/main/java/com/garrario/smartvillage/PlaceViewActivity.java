@@ -104,6 +104,8 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
      */
     int[] countAll = new int[7];
     ValueEventListener shopsListener, workersListener, autoTaxiListener, educationalListener, establishmentsListener, transportListener;
+    // Picasso holds its targets only weakly, so the profile photo's target is kept here.
+    com.squareup.picasso.Target profileTarget;
 
     @Override
     protected void onStart() {
@@ -640,7 +642,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
                     .resize(100, 100)
                     .centerCrop()
                     .placeholder(R.drawable.app_logo1)
-                    .into(new com.squareup.picasso.Target() {
+                    .into(profileTarget = new com.squareup.picasso.Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
