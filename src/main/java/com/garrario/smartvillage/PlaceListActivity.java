@@ -83,12 +83,15 @@ public class PlaceListActivity extends AppCompatActivity {
     }
     DatabaseReference databasePlaces;
     DatabaseReference databaseResidents;
+    ValueEventListener placesListener, residentsListener;
+    // Picasso holds its targets only weakly, so the profile photo's target is kept here.
+    com.squareup.picasso.Target profileTarget;
 
     @Override
     protected void onStart() {
         super.onStart();
         //. Read the database for the count of Groups and save it.
-        databasePlaces.orderByChild("place").addValueEventListener(new ValueEventListener() {
+        placesListener = databasePlaces.orderByChild("place").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared, not replaced, because the click handlers below and GetMapList read this
@@ -134,7 +137,7 @@ public class PlaceListActivity extends AppCompatActivity {
         });
 
         //. reading no of residents...
-        databaseResidents.addValueEventListener(new ValueEventListener() {
+        residentsListener = databaseResidents.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -212,6 +215,13 @@ public class PlaceListActivity extends AppCompatActivity {
         // Keeps the scroll position so the next data callback can put the list back where it was.
         state = mLayoutManager.onSaveInstanceState();
         Parcelablestate = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        databasePlaces.orderByChild("place").removeEventListener(placesListener);
+        databaseResidents.removeEventListener(residentsListener);
     }
 
     @Override
@@ -338,32 +348,34 @@ public class PlaceListActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
         //. Get Profile image and Set it.
-        Picasso.get()
-                .load(user.getPhotoUrl())
-                .resize(100, 100)
-                .centerCrop()
-                .placeholder(R.drawable.app_logo1)
-                .into(new com.squareup.picasso.Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmapImage, Picasso.LoadedFrom from) {
-                        RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmapImage);
-                        // Set circular bitmap.
-                        imageDrawable.setCircular(true);
-                        MenuItem item = menu.findItem(R.id.user_loged);
-                        // Set drawable to the menu icon
-                        if (item != null) item.setIcon(imageDrawable);
-                    }
+        if (user != null) {
+            Picasso.get()
+                    .load(user.getPhotoUrl())
+                    .resize(100, 100)
+                    .centerCrop()
+                    .placeholder(R.drawable.app_logo1)
+                    .into(profileTarget = new com.squareup.picasso.Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmapImage, Picasso.LoadedFrom from) {
+                            RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmapImage);
+                            // Set circular bitmap.
+                            imageDrawable.setCircular(true);
+                            MenuItem item = menu.findItem(R.id.user_loged);
+                            // Set drawable to the menu icon
+                            if (item != null) item.setIcon(imageDrawable);
+                        }
 
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                        //. Nothing to do.
-                    }
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                            //. Nothing to do.
+                        }
 
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
-                    }
-                });
+                        }
+                    });
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -103,6 +103,9 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
      * PlaceAddActivity as "CountAll", so the index order must match there.
      */
     int[] countAll = new int[7];
+    ValueEventListener shopsListener, workersListener, autoTaxiListener, educationalListener, establishmentsListener, transportListener;
+    // Picasso holds its targets only weakly, so the profile photo's target is kept here.
+    com.squareup.picasso.Target profileTarget;
 
     @Override
     protected void onStart() {
@@ -219,7 +222,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
 
         // Children arrive sorted by shopName. The listener stays attached, so edits under this
         // place redraw the list.
-        FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("shopName").addValueEventListener(new ValueEventListener() {
+        shopsListener = FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("shopName").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 ShopsList.clear();
@@ -257,7 +260,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         });
 
         // Sorted by memberNo.
-        FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        workersListener = FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 WorkersList.clear();
@@ -298,7 +301,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         });
 
         // Sorted by driver name.
-        FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("driverName").addValueEventListener(new ValueEventListener() {
+        autoTaxiListener = FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("driverName").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 AutoTaxiList.clear();
@@ -333,7 +336,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         });
 
         // Sorted by memberNo.
-        FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        educationalListener = FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 EducationalList.clear();
@@ -367,7 +370,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         });
 
         // Sorted by memberNo.
-        FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
+        establishmentsListener = FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 EstablishmentList.clear();
@@ -403,7 +406,7 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         // Sorted by arrivalTime, which is minutes after midnight, so trips list in time-of-day
         // order. This is the same node databaseTransport writes to, so updates and deletes from
         // the dialogs come back through this listener and redraw the list.
-        FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").addValueEventListener(new ValueEventListener() {
+        transportListener = FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 TransportList.clear();
@@ -491,6 +494,17 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        FirebaseDatabase.getInstance().getReference("shopsServices").child(PlacesUniqID).orderByChild("shopName").removeEventListener(shopsListener);
+        FirebaseDatabase.getInstance().getReference("Workers").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(workersListener);
+        FirebaseDatabase.getInstance().getReference("AutoTaxi").child(PlacesUniqID).orderByChild("driverName").removeEventListener(autoTaxiListener);
+        FirebaseDatabase.getInstance().getReference("Educational").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(educationalListener);
+        FirebaseDatabase.getInstance().getReference("Establishments").child(PlacesUniqID).orderByChild("memberNo").removeEventListener(establishmentsListener);
+        FirebaseDatabase.getInstance().getReference("Transport").child(PlacesUniqID).orderByChild("arrivalTime").removeEventListener(transportListener);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.place_view_activity);
@@ -502,8 +516,8 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
         //Getting current user
         user = mAuth.getCurrentUser();
 
-        // Requires a signed-in user, because user is dereferenced without a check.
-        editorEmail = user.getEmail();
+        // Left null when no user is signed in.
+        if (user != null) editorEmail = user.getEmail();
 
         // Requires a "PlacesObj" SvPlaces extra with a UniqID. Every database path below is built
         // from that ID.
@@ -622,31 +636,33 @@ public class PlaceViewActivity extends AppCompatActivity implements View.OnClick
     public boolean onPrepareOptionsMenu(final Menu  menu) {
         // Loads the user's profile photo as a 100x100 center-cropped bitmap and sets it as a
         // circular icon on the account menu item.
-        Picasso.get()
-                .load(user.getPhotoUrl())
-                .resize(100, 100)
-                .centerCrop()
-                .placeholder(R.drawable.app_logo1)
-                .into(new com.squareup.picasso.Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
-                        roundedBitmapDrawable.setCircular(true);
-                        MenuItem item = menu.findItem(R.id.user_loged);
-                        // The item is looked up when the bitmap arrives, and nothing is set if the
-                        // menu no longer has it.
-                        if (item != null)
-                            item.setIcon(roundedBitmapDrawable);
-                    }
+        if (user != null) {
+            Picasso.get()
+                    .load(user.getPhotoUrl())
+                    .resize(100, 100)
+                    .centerCrop()
+                    .placeholder(R.drawable.app_logo1)
+                    .into(profileTarget = new com.squareup.picasso.Target() {
+                        @Override
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mContext.getResources(), bitmap);
+                            roundedBitmapDrawable.setCircular(true);
+                            MenuItem item = menu.findItem(R.id.user_loged);
+                            // The item is looked up when the bitmap arrives, and nothing is set if the
+                            // menu no longer has it.
+                            if (item != null)
+                                item.setIcon(roundedBitmapDrawable);
+                        }
 
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                    }
+                        @Override
+                        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                        }
 
-                    @Override
-                    public void onPrepareLoad(Drawable placeHolderDrawable) {
-                    }
-                });
+                        @Override
+                        public void onPrepareLoad(Drawable placeHolderDrawable) {
+                        }
+                    });
+        }
 
         return super.onPrepareOptionsMenu(menu);
     }

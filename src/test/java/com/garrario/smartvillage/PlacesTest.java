@@ -18,6 +18,7 @@ import com.garrario.smartvillage.model.MapData;
 import com.garrario.smartvillage.model.SvPlaces;
 import com.garrario.smartvillage.model.Transport;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -117,7 +119,9 @@ public class PlacesTest {
     @Test
     public void listSortedByPlaceWithPhotoDialog() {
         threePlaces();
-        RecyclerView rv = Fixtures.laidOut(list(), R.id.RecyclerViewMain);
+        ActivityController<PlaceListActivity> screen = Robolectric.buildActivity(PlaceListActivity.class, new Intent(app, PlaceListActivity.class)).setup();
+        Fixtures.restart(screen);
+        RecyclerView rv = Fixtures.laidOut(screen.get(), R.id.RecyclerViewMain);
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("Alpha", Fixtures.text(rv, 0, R.id.tvPlaceName));
         assertEquals("Beta", Fixtures.text(rv, 1, R.id.tvPlaceName));
@@ -206,7 +210,7 @@ public class PlacesTest {
     }
 
     // Job 7 refusals and issue-7 mend 7: Save with no place picked, or with a place that exists, shows the
-    // Snackbar, writes nothing and keeps the form.
+    // Snackbar, writes nothing and keeps the form; so does a blank latitude, with a toast.
     @Test
     public void saveRefusedWithoutPlaceOrForExistingPlace() {
         Fixtures.put("Places/p2", place("p2", "Hilltop", "North", "Kerala", true));
@@ -223,8 +227,20 @@ public class PlacesTest {
         add.findViewById(R.id.btnSave).performClick();
         idleMainLooper();
         assertTrue(snackbars(add.getWindow().getDecorView()).contains("HILLTOP already exist...!"));
+        pickPlace(add, "Lowland");
+        ((EditText) add.findViewById(R.id.eTextLatitude)).setText("");
+        add.findViewById(R.id.btnSave).performClick();
+        assertEquals("Please enter valid numbers for Serial No, Latitude and Longitude", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertEquals(1, Fixtures.read("Places").getChildrenCount());
+    }
+
+    // Signed out, the list and a place's view open with their menus.
+    @Test
+    public void listAndViewWithoutUser() {
+        FirebaseAuth.getInstance().signOut();
+        threePlaces();
+        assertEquals("Alpha", text(view().getWindow().getDecorView(), R.id.TvPlaceName));
     }
 
     // Job 8 and issue-7 mend 1: the view shows the place, hides sections whose flag is off, lists the auto/taxi
@@ -281,7 +297,7 @@ public class PlacesTest {
         Fixtures.put("Places/p1", place("p1", "Alpha", "West", "Assam", false));
         Intent intent = viewIntent(place("p1", "Alpha", "West", "Assam", false));
         ActivityController<PlaceViewActivity> controller = Robolectric.buildActivity(PlaceViewActivity.class, intent).setup();
-        idleMainLooper();
+        Fixtures.restart(controller);
         PlaceViewActivity view = controller.get();
         assertEquals(View.GONE, view.findViewById(R.id.CardViewTransport).getVisibility());
         PlaceAddActivity add = edit(view);
