@@ -115,10 +115,12 @@ public class PlacesTest {
                 .putExtra(Autocomplete.EXTRA_LATITUDE, 9.75).putExtra(Autocomplete.EXTRA_LONGITUDE, 76.5));
     }
 
-    // Job 4: the list sorted by place; a row's photo opens the photo dialog of that place.
+    // Job 4: the list sorted by place; a row's photo opens the photo dialog of that place; a row reused for a place
+    // without a photo keeps no photo load.
     @Test
     public void listSortedByPlaceWithPhotoDialog() {
         threePlaces();
+        Fixtures.put("Places/p3/imgPath", "file:///alpha.jpg");
         ActivityController<PlaceListActivity> screen = Robolectric.buildActivity(PlaceListActivity.class, new Intent(app, PlaceListActivity.class)).setup();
         Fixtures.restart(screen);
         RecyclerView rv = Fixtures.laidOut(screen.get(), R.id.RecyclerViewMain);
@@ -129,6 +131,7 @@ public class PlacesTest {
         row(rv, 1).findViewById(R.id.imgPlace).performClick();
         idleMainLooper();
         assertEquals("Beta", ((TextView) Fixtures.dialog().findViewById(R.id.name_text)).getText().toString());
+        Fixtures.noPhotoLoad(Fixtures.rebind(rv, 0, 1), R.id.imgPlace);
     }
 
     // Job 5 and issue-7 mend 9: search by place, district and state; the fab's serial number counts all places.
