@@ -124,13 +124,13 @@ public class AutotaxiAddActivity extends AppCompatActivity implements View.OnCli
         imageButtonCopyMail.setOnClickListener(this);
         mContext = this;
 
-        if (user != null && isListedEditor(AutorizedEditors, user.getEmail())) {
+        if (user != null && EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail())) {
             editTextMemberNo.setEnabled(true);
             editTextEmail.setEnabled(true);
         }
         if (autotaxi != null) {
             AutorizedEditors = AutorizedEditors + "," + autotaxi.getEditorEmail() + "," + autotaxi.getDriverEmailId();
-            if (user != null && (isListedEditor(AutorizedEditors, user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid()))) {
+            if (user != null && (EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail()) || PlaceListActivity.IsSuperAdmin(user.getUid()))) {
                 bUpdate.setVisibility(View.VISIBLE);
                 bDelete.setVisibility(View.VISIBLE);
                 editTextEmail.setEnabled(true);
@@ -253,21 +253,6 @@ public class AutotaxiAddActivity extends AppCompatActivity implements View.OnCli
         });
         AlertDialog deleteAlert = builder.create();
         deleteAlert.show();
-    }
-
-    /**
-     * True when email is one of the comma separated editors.
-     */
-    private static boolean isListedEditor(String editors, String email) {
-        if (editors == null || email == null || email.trim().isEmpty()) {
-            return false;
-        }
-        for (String entry : editors.split(",")) {
-            if (entry.trim().equals(email.trim())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void copyToClipBoard(String sMobileNo) {
