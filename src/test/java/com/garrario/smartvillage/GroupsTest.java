@@ -72,8 +72,8 @@ public class GroupsTest {
                 .putExtra("PlaceAddress", "North District").putExtra("AssociationObj", group));
     }
 
-    // Job 12: a place's groups sorted by shortName, searched by short or long name (a row that shows a group without a
-    // photo keeps no earlier photo's load), a row opens the group.
+    // Job 12: a place's groups sorted by shortName, searched by short or long name, also before they came (a row that
+    // shows a group without a photo keeps no earlier photo's load), a row opens the group.
     @Test
     public void listsSortsSearchesAndOpensGroups() throws Exception {
         Fixtures.signIn("villager@mail.example", "Villager");
@@ -82,8 +82,10 @@ public class GroupsTest {
         Fixtures.put("associations/" + P + "/a2/imgPath", "file:///alpha.jpg");
         Fixtures.put("associations/" + P + "/a3", group("a3", "Mid", "Women Union", false));
         Fixtures.put("associations/other/a4", group("a4", "Other", "Other Club", false));
-        AssociationListActivity list = Fixtures.start(AssociationListActivity.class, new Intent()
-                .putExtra("PlacesUniqID", P).putExtra("PlaceName", "Green Village").putExtra("PlaceAddress", "North District"));
+        Intent extras = new Intent()
+                .putExtra("PlacesUniqID", P).putExtra("PlaceName", "Green Village").putExtra("PlaceAddress", "North District");
+        Fixtures.searchBeforeData(AssociationListActivity.class, extras, R.id.itemSearchAso);
+        AssociationListActivity list = Fixtures.start(AssociationListActivity.class, extras);
         RecyclerView rv = Fixtures.laidOut(list, R.id.RecyclerViewMain);
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("Alpha", Fixtures.text(rv, 0, R.id.textViewAssoShortName));
@@ -111,8 +113,10 @@ public class GroupsTest {
     public void addsGroupWithPhotoGpsLockAndFlags() throws Exception {
         Fixtures.signIn(ADMIN, "Admin");
         Fixtures.gps(11.25, 75.5);
-        AssociationListActivity list = Fixtures.start(AssociationListActivity.class, new Intent()
-                .putExtra("PlacesUniqID", P).putExtra("PlaceName", "Green Village").putExtra("PlaceAddress", "North District"));
+        Intent extras = new Intent()
+                .putExtra("PlacesUniqID", P).putExtra("PlaceName", "Green Village").putExtra("PlaceAddress", "North District");
+        Fixtures.searchBeforeData(AssociationListActivity.class, extras, R.id.itemSearchAso);
+        AssociationListActivity list = Fixtures.start(AssociationListActivity.class, extras);
         list.findViewById(R.id.fab_add).performClick();
         AssociationAddActivity add = Fixtures.start(AssociationAddActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals(View.GONE, add.findViewById(R.id.swMyGroup).getVisibility());

@@ -52,12 +52,13 @@ public class MembersTest {
         Fixtures.signIn(ADMIN, "Admin");
     }
 
-    // Jobs 25 and the AdapterMember search: sorted by serialNo; each field the filter covers finds its member; a row that
-    // shows a member without a photo keeps no earlier photo's load.
+    // Jobs 25 and the AdapterMember search: sorted by serialNo; each field the filter covers finds its member, and typing
+    // before the members came stops nothing; a row that shows a member without a photo keeps no earlier photo's load.
     @Test
     public void listsMembersBySerialNoAndSearches() {
         seedMembers();
         Fixtures.put(MEMBERS + "/k3/imgPath", "file:///bob.jpg");
+        Fixtures.searchBeforeData(MemberActivity.class, members(false, false), R.id.itemSearchRes);
         MemberActivity list = Fixtures.start(MemberActivity.class, members(false, false));
         RecyclerView rv = list.findViewById(R.id.RecyclerViewMain);
         assertEquals(Arrays.asList("Bob", "Carol", "Alice"), rows(rv));
