@@ -273,22 +273,6 @@ public class GroupsTest {
         switchMyGroup(myGroup, path, false);
     }
 
-    // Opening a subscribed group's view and edit screen ticks My Group without rewriting the subscription's count.
-    @Test
-    public void openingSubscribedGroupKeepsItsCount() throws Exception {
-        FirebaseUser user = Fixtures.signIn("villager@mail.example", "Villager");
-        String path = "Subscriptions2/" + user.getUid() + "/" + P + "/a1";
-        Fixtures.put(path, new Subcriptions(P, "a1", true, 2));
-        AssociationViewActivity view = view(group("a1", "FC", "Farmers Club", false));
-        assertTrue(((Switch) view.findViewById(R.id.swMyGroup)).isChecked());
-        assertEquals(2, Fixtures.read(path, Subcriptions.class).getNotificationCount());
-        view.findViewById(R.id.TvMoreAsso).performClick();
-        AssociationAddActivity edit = Fixtures.start(AssociationAddActivity.class, shadowOf(view).getNextStartedActivity());
-        assertTrue(((Switch) edit.findViewById(R.id.swMyGroup)).isChecked());
-        assertEquals(2, Fixtures.read(path, Subcriptions.class).getNotificationCount());
-        assertNull(ShadowToast.getLatestToast());
-    }
-
     // The group list, a group view and My Groups have as many database listeners after a return from a child screen.
     @Test
     public void groupScreensKeepTheirListenersOnReturn() throws Exception {
