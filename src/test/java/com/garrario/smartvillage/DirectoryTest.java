@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Jobs 35-55: the five directories of a place (list, search, map, photo; add, edit, delete; call, copy). */
+/** The five directories of a place (list, search, map, photo; add, edit, delete; call, copy). */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class DirectoryTest {
 
@@ -103,7 +103,7 @@ public class DirectoryTest {
         Fixtures.reset();
     }
 
-    // Jobs 35-39: the list sorted as the code orders it (by driver name for auto/taxi, issue 7.1), the map, the photo dialog;
+    // The list sorted as the code orders it (by driver name for auto/taxi), the map, the photo dialog;
     // a return to the list adds no second database listener; the list opens signed out too
     @Test
     public void listSortedWithMapAndPhotoDialog() throws Exception {
@@ -131,7 +131,7 @@ public class DirectoryTest {
         assertEquals(3, Fixtures.laidOut(Fixtures.start(listScreen, signedOut), R.id.RecyclerViewMain).getAdapter().getItemCount());
     }
 
-    // Jobs 35-39 search: each adapter's filter matches its name or its second field, any case; empty shows all;
+    // Search: each adapter's filter matches its name or its second field, any case; empty shows all;
     // typing before the data came stops nothing; a row that shows an entry without a photo keeps no earlier photo's load
     @Test
     public void searchByNameOrSecondField() throws Exception {
@@ -155,7 +155,7 @@ public class DirectoryTest {
         assertTrue(Fixtures.text(rows, 0, R.id.tvFirstLine).startsWith("Amy"));
     }
 
-    // Jobs 40-44: add one (fab_add) with a photo and the GPS position; without a position Save keeps the screen and writes nothing
+    // Add one (fab_add) with a photo and the GPS position; without a position Save keeps the screen and writes nothing
     @Test
     public void addWithPhotoAndGps() throws Exception {
         Activity list = openList(EDITOR);
@@ -183,7 +183,7 @@ public class DirectoryTest {
         assertTrue(add.isFinishing());
     }
 
-    // Jobs 45-49: an editor edits one (btnUpdate); the working hours are kept (issue 7.2)
+    // An editor edits one (btnUpdate); the working hours are kept
     @Test
     public void editKeepsWorkingHours() throws Exception {
         Fixtures.put(node + "/" + PLACE + "/k1", record("k1", 1, "Bob", "plumbing"));
@@ -200,7 +200,7 @@ public class DirectoryTest {
         assertTrue(add.isFinishing());
     }
 
-    // Jobs 50-54: delete one (btnDelete) with its stored photo (issue 7.3 for institutes)
+    // Delete one (btnDelete) with its stored photo
     @Test
     public void deleteRemovesRecordAndPhoto() throws Exception {
         File photo = Fixtures.stored(photoFolder + "/" + PLACE + "/k1.jpg");
@@ -217,7 +217,7 @@ public class DirectoryTest {
         assertTrue(add.isFinishing());
     }
 
-    // Job 55: call the number (refused without the phone permission), copy the number, copy the e-mail
+    // Call the number (refused without the phone permission), copy the number, copy the e-mail
     @Test
     public void callAndCopy() throws Exception {
         Fixtures.put(node + "/" + PLACE + "/k1", record("k1", 1, "Bob", "plumbing"));

@@ -65,7 +65,7 @@ public class GroupMessagingTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // Job 18 and issue 7 mend 13: subscribed groups with unread counts, update check and permissions, tap opens the group once.
+    // Subscribed groups with unread counts, update check and permissions, tap opens the group once.
     @Test
     public void myGroupsListsAndOpensSubscribedGroup() {
         AssoSubscribedActivity activity = myGroups(user);
@@ -89,7 +89,7 @@ public class GroupMessagingTest {
         assertNull(openFirst(activity).getStringExtra("PlaceImageUrl"));
     }
 
-    // Job 18: a new user gets the default groups' topics and Subscriptions2 records.
+    // A new user gets the default groups' topics and Subscriptions2 records.
     @Test
     public void newUserGetsDefaultSubscriptions() {
         for (String topic : new ArrayList<>(FirebaseMessaging.getInstance().getTopics())) {
@@ -109,7 +109,7 @@ public class GroupMessagingTest {
         assertEquals(7, records);
     }
 
-    // Job 19 and issue 7 mend 15: a group message raises the unread count, which open My Groups follows, and is
+    // A group message raises the unread count, which open My Groups follows, and is
     // shown as a notification that opens the app.
     @Test
     public void receivedMessageIsCountedAndShown() {
@@ -138,7 +138,7 @@ public class GroupMessagingTest {
         assertEquals(3, Fixtures.read("Subscriptions2/" + user.getUid() + "/P1/G1", Subcriptions.class).getNotificationCount());
     }
 
-    // Job 20 and the empty-message rule: the chat badge, its reset, the group's messages read and one posted.
+    // The chat badge, its reset, the group's messages read and one posted.
     @Test
     public void groupChatReadsAndPostsMessages() {
         Fixtures.put("chats/P1/G1/m1", Map.of("uniqId", "m1", "messageText", "Hello", "msgUserName", "Ravi", "messageTime", 1));

@@ -60,7 +60,7 @@ public class GroupSmsTest {
         return message;
     }
 
-    // Job 22: menu sms_residence, Option 1: the message goes to each member with a ten-digit number.
+    // Menu sms_residence, Option 1: the message goes to each member with a ten-digit number.
     @Test
     public void sendsSmsToMembers() {
         MemberSMSactivity screen = open(R.id.sms_residence);
@@ -76,7 +76,7 @@ public class GroupSmsTest {
         assertTrue(screen.isFinishing());
     }
 
-    // Job 22's rules: parts of 160 characters times the range give the count; only the range is sent to.
+    // Parts of 160 characters times the range give the count; only the range is sent to.
     @Test
     public void countsMessagesAndKeepsToRange() {
         MemberSMSactivity screen = open(R.id.sms_residence);
@@ -102,7 +102,7 @@ public class GroupSmsTest {
         assertTrue(single.isFinishing());
     }
 
-    // Job 22's rule: the range first shown is the whole list, counted once per member.
+    // The range first shown is the whole list, counted once per member.
     @Test
     public void defaultRangeCountsEachMemberOnce() {
         MemberSMSactivity screen = open(R.id.sms_residence);
@@ -124,7 +124,7 @@ public class GroupSmsTest {
         }
     }
 
-    // Jobs 23, 24: all_mobile (Option 2) and all_email (Option 3) copy the members' numbers and e-mails.
+    // all_mobile (Option 2) and all_email (Option 3) copy the members' numbers and e-mails.
     @Test
     public void copiesMobileNumbersAndEmails() {
         int[] items = {R.id.all_mobile, R.id.all_email};

@@ -72,7 +72,7 @@ public class GroupsTest {
                 .putExtra("PlaceAddress", "North District").putExtra("AssociationObj", group));
     }
 
-    // Job 12: a place's groups sorted by shortName, searched by short or long name, also before they came (a row that
+    // A place's groups sorted by shortName, searched by short or long name, also before they came (a row that
     // shows a group without a photo keeps no earlier photo's load), a row opens the group.
     @Test
     public void listsSortsSearchesAndOpensGroups() throws Exception {
@@ -108,7 +108,7 @@ public class GroupsTest {
         assertEquals("a1", ((Association) intent.getSerializableExtra("AssociationObj")).getUniqId());
     }
 
-    // Job 13: fab_add, photo, GPS position, lock and section flags; Save writes the group and its photo.
+    // fab_add, photo, GPS position, lock and section flags; Save writes the group and its photo.
     @Test
     public void addsGroupWithPhotoGpsLockAndFlags() throws Exception {
         Fixtures.signIn(ADMIN, "Admin");
@@ -153,7 +153,7 @@ public class GroupsTest {
         assertTrue(add.isFinishing());
     }
 
-    // Job 14: TvMoreAsso on the group view opens the edit screen; its editor's Update saves the change.
+    // TvMoreAsso on the group view opens the edit screen; its editor's Update saves the change.
     @Test
     public void editsGroup() throws Exception {
         Fixtures.signIn(ADMIN, "Admin");
@@ -181,7 +181,7 @@ public class GroupsTest {
         Fixtures.editButtons(Fixtures.start(AssociationAddActivity.class, shadowOf(view).getNextStartedActivity()), "itor@mail.example", View.GONE);
     }
 
-    // Job 15 and its rule: Delete shows only while the group has no members, and removes the group.
+    // Delete shows only while the group has no members, and removes the group.
     @Test
     public void deletesGroupOnlyWithoutMembers() throws Exception {
         Fixtures.signIn(ADMIN, "Admin");
@@ -204,7 +204,7 @@ public class GroupsTest {
         assertEquals(PlaceListActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 16: details, members and leaders previews (a leader's row reused for one without a photo keeps no photo load),
+    // Details, members and leaders previews (a leader's row reused for one without a photo keeps no photo load),
     // and the place sections whose flags are on.
     @Test
     public void viewsGroupWithMembersLeadersAndSections() throws Exception {
@@ -230,7 +230,7 @@ public class GroupsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // Job 16's rule: a locked group refuses a non-member ("No Permission", Close leaves) and lets a member in.
+    // A locked group refuses a non-member ("No Permission", Close leaves) and lets a member in.
     @Test
     public void lockedGroupAdmitsMembersOnly() throws Exception {
         member(1, "Ravi", "9876543210", "ravi@mail.example", false);
@@ -258,7 +258,7 @@ public class GroupsTest {
         assertEquals(2, ((RecyclerView) view(group("a1", "FC", "Farmers Club", true)).findViewById(R.id.RecyclerViewMembers)).getAdapter().getItemCount());
     }
 
-    // Job 17 on the group view: swMyGroup writes/removes Subscriptions2/<uid>/<place>/<group> and the topic.
+    // On the group view: swMyGroup writes/removes Subscriptions2/<uid>/<place>/<group> and the topic.
     @Test
     public void subscribesOnGroupView() throws Exception {
         FirebaseUser user = Fixtures.signIn("villager@mail.example", "Villager");
@@ -299,7 +299,7 @@ public class GroupsTest {
         assertEquals(on, FirebaseMessaging.getInstance().getTopics().contains(path.substring(path.lastIndexOf('/') + 1)));
     }
 
-    // Job 17 on the edit screen and issue 7 mend 12: a group joined there is in My Groups, left there is gone.
+    // On the edit screen: a group joined there is in My Groups, left there is gone.
     @Test
     public void subscribesOnEditScreenIntoMyGroups() throws Exception {
         FirebaseUser user = Fixtures.signIn("villager@mail.example", "Villager");
@@ -318,7 +318,7 @@ public class GroupsTest {
         switchMyGroup(myGroup, path, false);
     }
 
-    // Job 21: menu map_residence opens MapActivity with one marker per member.
+    // Menu map_residence opens MapActivity with one marker per member.
     @Test
     public void showsMembersOnMap() throws Exception {
         Fixtures.signIn("villager@mail.example", "Villager");
@@ -338,7 +338,7 @@ public class GroupsTest {
         assertEquals(12.0, markers.get(1).getLatitude(), 0);
     }
 
-    // Issue 7 mend 10: a section switched on after the view first showed it hidden shows on return.
+    // A section switched on after the view first showed it hidden shows on return.
     @Test
     public void sectionSwitchedOnShows() throws Exception {
         Fixtures.signIn("villager@mail.example", "Villager");
@@ -356,7 +356,7 @@ public class GroupsTest {
         assertEquals(View.GONE, controller.get().findViewById(R.id.CardViewWorkers).getVisibility());
     }
 
-    // Issue 7 mend 6: the group view's trip dialog keeps the stored time, Update writes, Delete removes.
+    // The group view's trip dialog keeps the stored time, Update writes, Delete removes.
     @Test
     public void updatesAndDeletesTripFromGroupView() throws Exception {
         Fixtures.signIn("villager@mail.example", "Villager");

@@ -44,7 +44,7 @@ public class MapTest {
         return map[0];
     }
 
-    // Job 59: one marker per item with its title, details and the icon of its kind; the camera on the last.
+    // One marker per item with its title, details and the icon of its kind; the camera on the last.
     @Test
     public void markersOfEachKindAndCameraOnLast() {
         MapActivity[] activity = new MapActivity[1];
@@ -68,7 +68,7 @@ public class MapTest {
         }
     }
 
-    // Job 59: the fab offers the location settings without a position, and marks the GPS position with one.
+    // The fab offers the location settings without a position, and marks the GPS position with one.
     @Test
     public void fabMarksCurrentPosition() {
         MapActivity[] activity = new MapActivity[1];

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Jobs 25-34: a group's members and their families (MemberActivity, MemberAddActivity, MemberFamilyAddAct). */
+/** A group's members and their families (MemberActivity, MemberAddActivity, MemberFamilyAddAct). */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 
@@ -52,7 +52,7 @@ public class MembersTest {
         Fixtures.signIn(ADMIN, "Admin");
     }
 
-    // Jobs 25 and the AdapterMember search: sorted by serialNo; each field the filter covers finds its member, and typing
+    // Members sorted by serialNo; each field the filter covers finds its member, and typing
     // before the members came stops nothing; a row that shows a member without a photo keeps no earlier photo's load.
     @Test
     public void listsMembersBySerialNoAndSearches() {
@@ -76,7 +76,7 @@ public class MembersTest {
         assertEquals(3, rv.getAdapter().getItemCount());
     }
 
-    // Job 26: the leaders list holds only the group's leaders.
+    // The leaders list holds only the group's leaders.
     @Test
     public void listsLeaders() {
         seedMembers();
@@ -85,7 +85,7 @@ public class MembersTest {
         assertEquals("Club(1 Leaders)", list.getTitle().toString());
     }
 
-    // Issue 7 mend 14 and the locked-group gate: an ordinary member sees the leaders; an outsider is refused.
+    // The locked-group gate: an ordinary member sees the leaders; an outsider is refused.
     @Test
     public void lockedGroupLeadersForMemberOnly() throws Exception {
         seedMembers();
@@ -106,7 +106,7 @@ public class MembersTest {
         }
     }
 
-    // Job 27: an editor adds a member with photo and GPS position.
+    // An editor adds a member with photo and GPS position.
     @Test
     public void addsMemberWithPhotoAndGps() {
         Fixtures.gps(12.5, 76.25);
@@ -143,7 +143,7 @@ public class MembersTest {
         assertTrue(add.isFinishing());
     }
 
-    // Job 28: an editor's change is saved by Update, by Up and by Back.
+    // An editor's change is saved by Update, by Up and by Back.
     @Test
     public void editsMemberByUpdateUpAndBack() {
         seedMembers();
@@ -181,7 +181,7 @@ public class MembersTest {
         }
     }
 
-    // Job 29: a member without family is deleted with its photo.
+    // A member without family is deleted with its photo.
     @Test
     public void deletesMemberWithoutFamily() throws Exception {
         seedMembers();
@@ -198,7 +198,7 @@ public class MembersTest {
         assertTrue(edit.isFinishing());
     }
 
-    // Job 30: calling a member dials its number after the warning.
+    // Calling a member dials its number after the warning.
     @Test
     public void callsMember() {
         seedMembers();
@@ -244,7 +244,7 @@ public class MembersTest {
         Fixtures.restart(Robolectric.buildActivity(MemberAddActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup());
     }
 
-    // Job 31: a member's family, sorted by serialNo.
+    // A member's family, sorted by serialNo.
     @Test
     public void listsFamily() {
         seedMembers();
@@ -254,7 +254,7 @@ public class MembersTest {
         assertEquals(Arrays.asList("Zed", "Amy"), rows(edit.findViewById(R.id.RecyclerViewMembers)));
     }
 
-    // Job 32: adding a family member with a photo.
+    // Adding a family member with a photo.
     @Test
     public void addsFamilyMember() {
         seedMembers();
@@ -285,7 +285,7 @@ public class MembersTest {
         assertTrue(add.isFinishing());
     }
 
-    // Jobs 33 and 34: a family member opened from the list is updated, then deleted.
+    // A family member opened from the list is updated, then deleted.
     @Test
     public void editsAndDeletesFamilyMember() throws Exception {
         seedMembers();

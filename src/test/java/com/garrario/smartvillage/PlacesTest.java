@@ -115,7 +115,7 @@ public class PlacesTest {
                 .putExtra(Autocomplete.EXTRA_LATITUDE, 9.75).putExtra(Autocomplete.EXTRA_LONGITUDE, 76.5));
     }
 
-    // Job 4: the list sorted by place; a row's photo opens the photo dialog of that place; a row reused for a place
+    // The list sorted by place; a row's photo opens the photo dialog of that place; a row reused for a place
     // without a photo keeps no photo load.
     @Test
     public void listSortedByPlaceWithPhotoDialog() {
@@ -134,7 +134,7 @@ public class PlacesTest {
         Fixtures.noPhotoLoad(Fixtures.rebind(rv, 0, 1), R.id.imgPlace);
     }
 
-    // Job 5 and issue-7 mend 9: search by place, district and state; the fab's serial number counts all places.
+    // Search by place, district and state; the fab's serial number counts all places.
     @Test
     public void searchByPlaceDistrictStateAndSerialNumberCountsAll() throws Exception {
         threePlaces();
@@ -155,7 +155,7 @@ public class PlacesTest {
         assertEquals(4, shadowOf(list).getNextStartedActivity().getIntExtra("PlaceCount", 0));
     }
 
-    // Job 6: menu map_places opens MapActivity with the places.
+    // Menu map_places opens MapActivity with the places.
     @Test
     public void mapOfPlaces() {
         threePlaces();
@@ -172,7 +172,7 @@ public class PlacesTest {
         assertEquals(9.5, places.get(0).getLatitude(), 0);
     }
 
-    // Job 7 and issue-7 mend 8: add a place with the picker, GPS, photo and flags; with a photo the form
+    // Add a place with the picker, GPS, photo and flags; with a photo the form
     // closes and the list shows the place once the upload ends.
     @Test
     public void addPlaceWithPickerGpsPhotoAndFlags() {
@@ -212,7 +212,7 @@ public class PlacesTest {
         assertTrue(Fixtures.stored("placepics/Hilltop" + saved.getUniqID() + ".jpg").isFile());
     }
 
-    // Job 7 refusals and issue-7 mend 7: Save with no place picked, or with a place that exists, shows the
+    // Refusals: Save with no place picked, or with a place that exists, shows the
     // Snackbar, writes nothing and keeps the form; so does a blank latitude, with a toast.
     @Test
     public void saveRefusedWithoutPlaceOrForExistingPlace() {
@@ -246,7 +246,7 @@ public class PlacesTest {
         assertEquals("Alpha", text(view().getWindow().getDecorView(), R.id.TvPlaceName));
     }
 
-    // Job 8 and issue-7 mend 1: the view shows the place, hides sections whose flag is off, lists the auto/taxi
+    // The view shows the place, hides sections whose flag is off, lists the auto/taxi
     // preview by driver name; each tvList* opens its list and a preview row opens its entry.
     @Test
     public void viewPlaceWithPreviews() {
@@ -293,7 +293,7 @@ public class PlacesTest {
         }
     }
 
-    // Job 9 and issue-7 mend 10: the editor edits the place from its view; a section switched on there shows
+    // The editor edits the place from its view; a section switched on there shows
     // when the view comes back. Others get no Update.
     @Test
     public void editPlaceAndSwitchSectionOn() throws Exception {
@@ -323,7 +323,7 @@ public class PlacesTest {
         assertEquals(View.GONE, other.findViewById(R.id.btnUpdate).getVisibility());
     }
 
-    // Issue-7 mend 11 (place view): the workers row gets back its own scroll position when the view returns.
+    // Place view: the workers row gets back its own scroll position when the view returns.
     @Test
     public void workersRowKeepsItsScroll() {
         Fixtures.put("Places/p1", place("p1", "Alpha", "West", "Assam", true));
@@ -341,7 +341,7 @@ public class PlacesTest {
         assertEquals(6, ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
-    // Job 10 and the rule behind it: no Delete while the place has entries; once empty, Delete removes the
+    // No Delete while the place has entries; once empty, Delete removes the
     // record and its photo.
     @Test
     public void deletePlaceOnlyWhenEmpty() throws Exception {
@@ -364,7 +364,7 @@ public class PlacesTest {
         assertEquals(PlaceListActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 11 (place part): a trip in the place's transport preview is updated, then deleted, from its dialog.
+    // A trip in the place's transport preview is updated, then deleted, from its dialog.
     @Test
     public void updateAndDeleteTripFromPlacePreview() throws Exception {
         Fixtures.put("Places/p1", place("p1", "Alpha", "West", "Assam", true));

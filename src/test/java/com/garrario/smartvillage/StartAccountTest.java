@@ -52,7 +52,7 @@ public class StartAccountTest {
         assertTrue(from.isFinishing());
     }
 
-    // Job 1: sign in from the launcher lands on My Groups; once signed in, the launcher goes straight there.
+    // Sign in from the launcher lands on My Groups; once signed in, the launcher goes straight there.
     @Test
     public void signInLandsOnMyGroups() {
         GoogleSignInActivity activity = launch();
@@ -86,7 +86,7 @@ public class StartAccountTest {
         assertOpened(screen, GoogleSignInActivity.class);
     }
 
-    // Job 2: the account dialog on the places list and on a group's view, and its Logout.
+    // The account dialog on the places list and on a group's view, and its Logout.
     @Test
     public void accountDialogLogsOut() throws Exception {
         Fixtures.signIn("asha@mail.example", "Asha");
@@ -104,7 +104,7 @@ public class StartAccountTest {
         assertEquals(link, shadowOf((WebView) help.findViewById(R.id.webViewHelp)).getLastLoadedUrl());
     }
 
-    // Job 3: each help menu opens HelpActivity on its page.
+    // Each help menu opens HelpActivity on its page.
     @Test
     public void helpMenusOpenHelpPages() throws Exception {
         Fixtures.signIn("asha@mail.example", "Asha");

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** Jobs 56-58: a place's bus trips on the Transport screen, and its time strings. */
+/** A place's bus trips on the Transport screen, and its time strings. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
 
@@ -45,7 +45,7 @@ public class TransportTest {
         Fixtures.reset();
     }
 
-    // Job 56: trips listed by time; the search matches service name or route, any case, also typed before the trips came;
+    // Trips listed by time; the search matches service name or route, any case, also typed before the trips came;
     // a return to the screen adds no second database listener
     @Test
     public void listByTimeWithSearch() throws Exception {
@@ -73,7 +73,7 @@ public class TransportTest {
         assertEquals("Local", Fixtures.text(rows, 0, R.id.tvSeriviceName));
     }
 
-    // Job 57: a trip added (fab_add) with the time its dialog shows, also after another trip's dialog (issue 7.5)
+    // A trip added (fab_add) with the time its dialog shows, also after another trip's dialog
     @Test
     public void addTripWithShownTime() throws Exception {
         Calendar now = Calendar.getInstance();
@@ -100,7 +100,7 @@ public class TransportTest {
         assertEquals(shown.get(Calendar.HOUR_OF_DAY) * 60 + shown.get(Calendar.MINUTE), saved.getArrivalTime());
     }
 
-    // Job 58: a trip updated (its time picked) and deleted from the Transport screen (issue 7.4)
+    // A trip updated (its time picked) and deleted from the Transport screen
     @Test
     public void updateAndDeleteTrip() throws Exception {
         trip("t1", "Local", "Hill-Valley", 425);
