@@ -300,7 +300,7 @@ public class AssoSubscribedActivity extends AppCompatActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         // Close needs no action because the button already dismisses the dialog.
-        builder.setPositiveButton("Close",(DialogInterface.OnClickListener) (dialog, which) -> {});
+        builder.setPositiveButton("Close", (dialog, which) -> {});
 
         AlertDialog dialog = builder.create();
         View Viewlayout = getLayoutInflater().inflate(R.layout.image_dialog,null);

@@ -443,7 +443,7 @@ public class AssociationAddActivity extends AppCompatActivity implements View.On
             // Ask user to enable GPS/network in settings
             gps.showSettingsAlert();
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 gps.showGrandGPS_PermissionAlert();
         }
     }

@@ -313,14 +313,14 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
         recyclerViewMembers.setSaveEnabled(true);
         recyclerViewMembers.setHasFixedSize(true);
         layoutManagerMembers = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewMembers.setLayoutManager((LinearLayoutManager)layoutManagerMembers);
+        recyclerViewMembers.setLayoutManager(layoutManagerMembers);
         recyclerViewMembers.setItemAnimator(new DefaultItemAnimator());
 
         RecyclerViewLeaders = (RecyclerView) findViewById(R.id.RecyclerViewOfficeBearers);
         RecyclerViewLeaders.setSaveEnabled(true);
         RecyclerViewLeaders.setHasFixedSize(true);
         layoutManagerLeaders = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        RecyclerViewLeaders.setLayoutManager((LinearLayoutManager)layoutManagerLeaders);
+        RecyclerViewLeaders.setLayoutManager(layoutManagerLeaders);
         RecyclerViewLeaders.setItemAnimator(new DefaultItemAnimator());
 
         tvLongName = (TextView)findViewById(R.id.TvLongName);
@@ -413,14 +413,14 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
         findViewById(R.id.tvListWorkers).setOnClickListener(this);
         layoutManWorkers =  new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         rvWokers = (RecyclerView) findViewById(R.id.RecyclerViewWorkers);rvWokers.setSaveEnabled(true);
-        rvWokers.setLayoutManager((LinearLayoutManager)layoutManWorkers);
+        rvWokers.setLayoutManager(layoutManWorkers);
         rvWokers.setItemAnimator(new DefaultItemAnimator());
         rvWokers.setHasFixedSize(true);
 
         findViewById(R.id.tvListShops).setOnClickListener(this);
         rvShops = (RecyclerView) findViewById(R.id.RecyclerViewShops);rvShops.setSaveEnabled(true);
         layoutManShops =  new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        rvShops.setLayoutManager((LinearLayoutManager)layoutManShops);
+        rvShops.setLayoutManager(layoutManShops);
         rvShops.setItemAnimator(new DefaultItemAnimator());
         rvShops.setHasFixedSize(true);
 

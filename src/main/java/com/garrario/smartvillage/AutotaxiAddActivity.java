@@ -333,7 +333,7 @@ public class AutotaxiAddActivity extends AppCompatActivity implements View.OnCli
             editTextLongitude.setText(String.valueOf(gps.getLongitude()));
         } else {
             gps.showSettingsAlert();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 gps.showGrandGPS_PermissionAlert();
         }
     }

@@ -658,7 +658,7 @@ public class MemberAddActivity extends AppCompatActivity implements View.OnClick
             // GPS or Network is not enabled
             // Ask user to enable GPS/network in settings
             gps.showSettingsAlert();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 gps.showGrandGPS_PermissionAlert();
             }
         }

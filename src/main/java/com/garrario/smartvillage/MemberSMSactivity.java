@@ -221,7 +221,7 @@ public class MemberSMSactivity extends AppCompatActivity {
 
             // From API 22 on, the message goes through the default SMS subscription, which matters
             // on multi-SIM devices. Older versions use getDefault.
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 try {
                     SmsManager smsManager = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId());
                     // divideMessage splits the text into parts and sendMultipartTextMessage sends
@@ -236,7 +236,7 @@ public class MemberSMSactivity extends AppCompatActivity {
                 }
             }
 
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 try {
                     SmsManager smsManager = SmsManager.getDefault();
                     ArrayList<String> parts = smsManager.divideMessage(Message);

@@ -416,7 +416,7 @@ public class ShopsServicesAddActivity extends AppCompatActivity implements View.
         } else {
             gps.showSettingsAlert();
             //API 23 and above: ask for the GPS permission
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 gps.showGrandGPS_PermissionAlert();
             }
         }

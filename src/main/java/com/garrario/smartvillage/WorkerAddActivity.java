@@ -339,7 +339,7 @@ public class WorkerAddActivity extends AppCompatActivity implements View.OnClick
             editTextLongitude.setText(String.valueOf(gps.getLongitude()));
         } else {
             gps.showSettingsAlert();
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 gps.showGrandGPS_PermissionAlert();
         }
     }
