@@ -91,16 +91,16 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.AssoViewHold
     @Override
     public void onBindViewHolder(@NonNull AssoViewHolder holder, int position) {
 
-        Association ShopsServices= AssociationsList.get(position);
+        Association association= AssociationsList.get(position);
 
-        holder.AssoShortName.setText(ShopsServices.getShortName());
-        holder.AssoLongName.setText(ShopsServices.getLongName()+", "+ShopsServices.getPlace());
+        holder.AssoShortName.setText(association.getShortName());
+        holder.AssoLongName.setText(association.getLongName()+", "+association.getPlace());
 
-        if(ShopsServices.getImgPath() != null){
+        if(association.getImgPath() != null){
             holder.progressBar.setVisibility(View.VISIBLE);
             // The spinner stays visible until Glide reports success or failure. Returning false
             // from both callbacks lets Glide still set the image or its failure drawable.
-            Glide.with(context).load(ShopsServices.getImgPath().toString()).listener(new RequestListener<Drawable>() {
+            Glide.with(context).load(association.getImgPath().toString()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Drawable> target, boolean isFirstResource) {
                     holder.progressBar.setVisibility(View.INVISIBLE);
@@ -122,18 +122,18 @@ public class AdapterGroup extends RecyclerView.Adapter<AdapterGroup.AssoViewHold
         }
 
         // Both branches set visibility because holders are reused between rows.
-        if(ShopsServices.isLocked()) {
+        if(association.isLocked()) {
             holder.imgLock.setVisibility(View.VISIBLE);
         }else {
             holder.imgLock.setVisibility(View.GONE);
         }
 
-        if(ShopsServices.getNotifications() >0){
+        if(association.getNotifications() >0){
             // a recycled holder may have had its badge hidden
             holder.AssoNotifications.setVisibility(View.VISIBLE);
             // Appending "" makes a String. Passing the number itself to setText would be read as a
             // resource ID.
-            holder.AssoNotifications.setText(ShopsServices.getNotifications()+"");
+            holder.AssoNotifications.setText(association.getNotifications()+"");
         }else   {
             holder.AssoNotifications.setVisibility(View.GONE);
         }

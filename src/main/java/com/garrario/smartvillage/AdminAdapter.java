@@ -31,7 +31,7 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.MyViewHolder
      * Position of the last row or photo tapped, written by both click handlers and shared by all
      * holders.
      */
-    private int mSelectedCustomerIndex;
+    private int mSelectedPosition;
 
     public interface OnItemClickListener{
         void onItemClick(int position);
@@ -69,17 +69,17 @@ public class AdminAdapter extends RecyclerView.Adapter<AdminAdapter.MyViewHolder
             view.setOnClickListener(view1 -> {
                     // The position is read once so that the check and the callback use the same
                     // value.
-                    mSelectedCustomerIndex = getAdapterPosition();
-                    if(mSelectedCustomerIndex != RecyclerView.NO_POSITION && itemClickListener != null) {
-                        itemClickListener.onItemClick(mSelectedCustomerIndex);
+                    mSelectedPosition = getAdapterPosition();
+                    if(mSelectedPosition != RecyclerView.NO_POSITION && itemClickListener != null) {
+                        itemClickListener.onItemClick(mSelectedPosition);
                     }
             });
             // A tap on the photo is handled here and reported through photoClickListener rather
             // than itemClickListener.
             imageViewPhoto.setOnClickListener(view12 -> {
-                mSelectedCustomerIndex = getAdapterPosition();
-                if(mSelectedCustomerIndex != RecyclerView.NO_POSITION && photoClickListener != null)
-                    photoClickListener.onPhotoClick(mSelectedCustomerIndex);
+                mSelectedPosition = getAdapterPosition();
+                if(mSelectedPosition != RecyclerView.NO_POSITION && photoClickListener != null)
+                    photoClickListener.onPhotoClick(mSelectedPosition);
             });
         }
     }

@@ -108,7 +108,7 @@ public class AssoSubscribedActivity extends AppCompatActivity {
 
                 String assoKey;
                 int SubscListSize = SubscList.size();
-                Subcriptions subcriptionsk;
+                Subcriptions subcription;
 
                 // Associations are stored as place key, then association key. A match needs both
                 // the subscription's place key and its association key, so a subscription whose
@@ -117,17 +117,17 @@ public class AssoSubscribedActivity extends AppCompatActivity {
                     String placeKey = postSnapshot.getKey();
                     for (int i =0 ; i< SubscListSize ;i++)
                     {
-                        subcriptionsk = SubscList.get(i);        // To get Subscription Item
-                        if(subcriptionsk.getPalceUniqId().equals(placeKey)) // if placeuniqid in subscription match that of Association
+                        subcription = SubscList.get(i);        // To get Subscription Item
+                        if(subcription.getPalceUniqId().equals(placeKey)) // if placeuniqid in subscription match that of Association
                         {
                             for (DataSnapshot assoSnapshot : postSnapshot.getChildren()) {
                                 assoKey = assoSnapshot.getKey();
-                                if (subcriptionsk.getAssoUniqId().equals(assoKey)) { // association of subscribed group
+                                if (subcription.getAssoUniqId().equals(assoKey)) { // association of subscribed group
                                     Association association = assoSnapshot.getValue(Association.class);
                                     // The unread count comes from the subscription record, not
                                     // from the association node, so it has to be copied across
                                     // before the item is listed.
-                                    association.setNotifications(subcriptionsk.getNotificationCount());
+                                    association.setNotifications(subcription.getNotificationCount());
                                     associationList.add(association);
                                 }
                             }
@@ -491,18 +491,18 @@ public class AssoSubscribedActivity extends AppCompatActivity {
 
                 String assoKey;
                 int SubscListSize = SubscList.size();
-                Subcriptions subcriptionsk;
+                Subcriptions subcription;
 
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     String placeKey = postSnapshot.getKey();
                     for (int i =0 ; i< SubscListSize ;i++)
                     {
-                        subcriptionsk = SubscList.get(i);        // To get Subscription Item
-                        if(subcriptionsk.getPalceUniqId().equals(placeKey)) // if placeuniqid in subscription match that of Association
+                        subcription = SubscList.get(i);        // To get Subscription Item
+                        if(subcription.getPalceUniqId().equals(placeKey)) // if placeuniqid in subscription match that of Association
                         {
                             for (DataSnapshot assoSnapshot : postSnapshot.getChildren()) {
                                 assoKey = assoSnapshot.getKey();
-                                if (subcriptionsk.getAssoUniqId().equals(assoKey)) { // association of subscribed group
+                                if (subcription.getAssoUniqId().equals(assoKey)) { // association of subscribed group
                                     Association association = assoSnapshot.getValue(Association.class);
 
                                     // The match is a case-insensitive substring test on long name,

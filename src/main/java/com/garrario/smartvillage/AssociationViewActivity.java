@@ -1095,9 +1095,9 @@ public class AssociationViewActivity extends AppCompatActivity implements View.O
 
                 for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                     //getting auto/taxi from  firebase
-                    Autotaxi shopsServices = postSnapshot.getValue(Autotaxi.class);
+                    Autotaxi autotaxi = postSnapshot.getValue(Autotaxi.class);
                     //adding auto/taxi to the list
-                    AutoTaxiList.add(shopsServices);
+                    AutoTaxiList.add(autotaxi);
                 }
 
                 //creating adapter

@@ -77,8 +77,8 @@ public class AutotaxiActivity extends AppCompatActivity {
                 AutotaxiList.clear();
                 recyclerView.removeAllViews();
                 for (DataSnapshot ds : dataSnapshot.getChildren()){
-                    Autotaxi obj = ds.getValue(Autotaxi.class);
-                    AutotaxiList.add(obj);
+                    Autotaxi autotaxi = ds.getValue(Autotaxi.class);
+                    AutotaxiList.add(autotaxi);
                 }
 
                 // A new adapter is created on every reload, so the click handlers below have to be
@@ -314,8 +314,8 @@ public class AutotaxiActivity extends AppCompatActivity {
      */
     private List<MapData> GetMapList() {
         List<MapData> arrayList = new ArrayList<>();
-        for (Autotaxi aMapList:AutotaxiList){
-            MapData a=new MapData(aMapList.getDriverName(), aMapList.getVehicleDetailes(), aMapList.getLatitude(), aMapList.getLongitude());
+        for (Autotaxi autotaxi:AutotaxiList){
+            MapData a=new MapData(autotaxi.getDriverName(), autotaxi.getVehicleDetailes(), autotaxi.getLatitude(), autotaxi.getLongitude());
             arrayList.add(a);
 
         }

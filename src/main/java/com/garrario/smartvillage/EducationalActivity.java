@@ -61,7 +61,7 @@ public class EducationalActivity extends AppCompatActivity {
     boolean Parcelablestate=false;
     Parcelable state;
     FloatingActionButton fab;
-    private void ShowPhotoDlg(String ImageUrl,String PlaceName) {
+    private void ShowPhotoDlg(String ImageUrl,String name) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mContext);
         dialogBuilder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -78,7 +78,7 @@ public class EducationalActivity extends AppCompatActivity {
 
         ImageView newImageView = dialogView.findViewById(R.id.photoImg);
         TextView tvPhotoTitle  =  dialogView.findViewById(R.id.name_text);
-        tvPhotoTitle.setText(PlaceName);
+        tvPhotoTitle.setText(name);
         final ProgressBar prograssBar = (ProgressBar) dialogView.findViewById(R.id.prograssBar);
 
         // With no image URL, nothing is loaded: the camera icon is shown and the spinner hidden
@@ -115,7 +115,7 @@ public class EducationalActivity extends AppCompatActivity {
 
     }
     //Global Variable List For Adapter Init
-    private List<Educational> EducationalList1 = new ArrayList<Educational>();
+    private List<Educational> EducationalList = new ArrayList<Educational>();
 
     ValueEventListener educationalListener;
     @Override
@@ -128,15 +128,15 @@ public class EducationalActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Clear before refilling so that repeat callbacks replace the entries instead of
                 // appending duplicates.
-                EducationalList1.clear();
+                EducationalList.clear();
                 recyclerView.removeAllViews();
                 for (DataSnapshot itemSnapshot : dataSnapshot.getChildren()) {
                     Educational Educationalobj = itemSnapshot.getValue (Educational.class);
-                    EducationalList1.add(Educationalobj);
+                    EducationalList.add(Educationalobj);
                 }
                 // A new adapter is built on every update, which resets the scroll position; the
                 // next lines put it back.
-                mAdapter= new AdapterEducational(EducationalList1,true);
+                mAdapter= new AdapterEducational(EducationalList,true);
                 recyclerView.setAdapter(mAdapter);
                 mAdapter.notifyDataSetChanged();
                 // This is false until an onPause, so the first load starts at the top and the
@@ -158,7 +158,7 @@ public class EducationalActivity extends AppCompatActivity {
                         // This is the only extra that differs from the add button's intent, which
                         // leaves it out. It carries the tapped entry by position in the current
                         // list.
-                        ProfileIntent.putExtra("EducationalObj", (Serializable) EducationalList1.get(position));
+                        ProfileIntent.putExtra("EducationalObj", (Serializable) EducationalList.get(position));
                         ProfileIntent.putExtra("AutorizedEditors",AutorizedEditors);
 
                         startActivity(ProfileIntent);
@@ -169,7 +169,7 @@ public class EducationalActivity extends AppCompatActivity {
                 mAdapter.setOnPhotoClickListener(new AdapterEducational.OnPhotoClickListener() {
                     @Override
                     public void onPhotoClick(int position) {
-                        ShowPhotoDlg(EducationalList1.get(position).getSmallImgPath(),EducationalList1.get(position).getInstituteName());
+                        ShowPhotoDlg(EducationalList.get(position).getSmallImgPath(),EducationalList.get(position).getInstituteName());
                     }
                 });
 
@@ -265,7 +265,7 @@ public class EducationalActivity extends AppCompatActivity {
         databaseEducational.orderByChild("InstituteName").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                EducationalList1.clear();
+                EducationalList.clear();
                 recyclerView.removeAllViews();
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Educational _item = snapshot.getValue(Educational.class);
@@ -275,7 +275,7 @@ public class EducationalActivity extends AppCompatActivity {
                     if (_item.getInstituteName().toLowerCase().contains
                             (searchedString.toLowerCase()) || _item.getCoursesOffered().toLowerCase().contains
                             (searchedString.toLowerCase())) {
-                        EducationalList1.add(_item);
+                        EducationalList.add(_item);
                     }
 
 
@@ -283,7 +283,7 @@ public class EducationalActivity extends AppCompatActivity {
 
                 //this contains the data we exctracted from firebase.
 
-                mAdapter  = new AdapterEducational(EducationalList1,true);
+                mAdapter  = new AdapterEducational(EducationalList,true);
 
 
             }
@@ -356,9 +356,9 @@ public class EducationalActivity extends AppCompatActivity {
      */
     private List<MapData> GetMapList() {
         List<MapData> temp = new ArrayList<>();
-        for (Educational obj:
-                EducationalList1) {
-            temp.add(new MapData(obj.getInstituteName(),obj.getCoursesOffered(),obj.getLatitude(),obj.getLongitude()));
+        for (Educational educational:
+                EducationalList) {
+            temp.add(new MapData(educational.getInstituteName(),educational.getCoursesOffered(),educational.getLatitude(),educational.getLongitude()));
         }
         return temp;
     }

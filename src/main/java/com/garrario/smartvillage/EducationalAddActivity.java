@@ -434,9 +434,9 @@ public class EducationalAddActivity extends AppCompatActivity implements View.On
         return false;
     }
 
-    private void copyToClipBoard(String str) {
+    private void copyToClipBoard(String text) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("text label", str);
+        ClipData clip = ClipData.newPlainText("text label", text);
         clipboard.setPrimaryClip(clip);
         Toast.makeText(EducationalAddActivity.this, "Copied to clipboard...", Toast.LENGTH_SHORT).show();
     }

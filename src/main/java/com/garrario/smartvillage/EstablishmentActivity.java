@@ -293,8 +293,8 @@ public class EstablishmentActivity extends AppCompatActivity {
      */
     private List<MapData> GetMapList() {
         List<MapData> mList = new ArrayList<>();
-        for (Establishment place : EstablishmentList) {
-            mList.add(new MapData(place.getEstablishmentName(), place.getServiceDetails(), place.getLatitude(),place.getLongitude()));
+        for (Establishment establishment : EstablishmentList) {
+            mList.add(new MapData(establishment.getEstablishmentName(), establishment.getServiceDetails(), establishment.getLatitude(),establishment.getLongitude()));
         }
         return mList;
     }

@@ -94,16 +94,16 @@ protected void onStart() {
             //iterating through all the nodes
             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                 //getting member
-                Member artist = postSnapshot.getValue(Member.class);
-                allMembersList.add(artist);
+                Member member = postSnapshot.getValue(Member.class);
+                allMembersList.add(member);
 
                 if(IsLeaders) {
-                    if(artist.isGroupAdmin())
-                       residencesList.add(artist);
+                    if(member.isGroupAdmin())
+                       residencesList.add(member);
                 }
                 else
                             //adding member to the list
-                    residencesList.add(artist);
+                    residencesList.add(member);
             }
 
             AutorizedEditors = GetAutorizedEditors();

@@ -195,9 +195,9 @@ public class MemberSMSactivity extends AppCompatActivity {
          * and empty text shows "160(1)". The real split comes from divideMessage.
          */
         private void UpdateNumberOfMessagesWarning() {
-            int MsgCount = etMessage.getText().toString().trim().length();
+            int MsgLen = etMessage.getText().toString().trim().length();
 
-            int iMsgPartCount = (MsgCount / 160) + 1;
+            int iMsgPartCount = (MsgLen / 160) + 1;
 
             int iStart = Integer.valueOf(etStart.getText().toString());
             int iEnd = Integer.valueOf(etEnd.getText().toString());

@@ -526,10 +526,10 @@ public class PlaceAddActivity extends AppCompatActivity implements View.OnClickL
                 if(svPlace.getImgPath() != null){
 
                     // same path the image was uploaded to in SavePlace()
-                    StorageReference desertRef = FirebaseStorage.getInstance().getReference("placepics/" + svPlace.getPlace() + PlacesUniqID+".jpg");
+                    StorageReference photoRef = FirebaseStorage.getInstance().getReference("placepics/" + svPlace.getPlace() + PlacesUniqID+".jpg");
 
                     // Delete the file
-                    desertRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
+                    photoRef.delete().addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             // The database record is removed whether the storage delete succeeds

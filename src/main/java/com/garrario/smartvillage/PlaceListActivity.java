@@ -165,10 +165,10 @@ public class PlaceListActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the photo of one place, or the camera icon when there is no path, with UnitNo as the
+     * Shows the photo of one place, or the camera icon when there is no path, with the name as the
      * caption.
      */
-    private void ShowPhotoDlg(String PhotoURL, String UnitNo) {
+    private void ShowPhotoDlg(String PhotoURL, String name) {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mContext);
         mBuilder.setPositiveButton("Close", (dialog, which) -> {   });
         final AlertDialog mDialog = mBuilder.create();
@@ -177,8 +177,8 @@ public class PlaceListActivity extends AppCompatActivity {
         // has been added.
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ImageView imageView = (ImageView) mView.findViewById(R.id.photoImg);
-        TextView unit = (TextView) mView.findViewById(R.id.name_text);
-        unit.setText(UnitNo);
+        TextView tvName = (TextView) mView.findViewById(R.id.name_text);
+        tvName.setText(name);
         final ProgressBar progressBar;
         progressBar =  (ProgressBar) mView.findViewById(R.id.prograssBar);
         if (PhotoURL != null) {
@@ -294,8 +294,8 @@ public class PlaceListActivity extends AppCompatActivity {
         System.exit(0);
     }
     @Override
-    public boolean onOptionsItemSelected(MenuItem flowerItem) {
-        switch (flowerItem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
             case android.R.id.home :
                 Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                 homeIntent.addCategory( Intent.CATEGORY_HOME );
@@ -330,7 +330,7 @@ public class PlaceListActivity extends AppCompatActivity {
                 showAboutDialog();
                 return true;
         }
-        return super.onOptionsItemSelected(flowerItem);
+        return super.onOptionsItemSelected(item);
     }
 
     /**

@@ -365,7 +365,7 @@ public class ShopsServicesActivity extends AppCompatActivity {
         });
 
         builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int xx) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 

@@ -324,13 +324,13 @@ public class ShopsServicesAddActivity extends AppCompatActivity implements View.
         // The member number, latitude and longitude fields must hold parseable numbers.
         // Integer.parseInt and Double.parseDouble throw on empty or non-numeric text.
         int vMemberNo = Integer.parseInt(editTextMemberNo.getText().toString().trim());
-        String vSchoolName = editTextShopeName.getText().toString().trim();
+        String vShopName = editTextShopeName.getText().toString().trim();
         String vOwnerName = editTextOwner.getText().toString().trim();
         String vMobileNo = editTextMobileNo.getText().toString().trim();
         String vEmailId = editTextEmail.getText().toString().trim();
         double vLatitude = Double.parseDouble(editTextLatitude.getText().toString().trim());
         double vLongitude = Double.parseDouble(editTextLongitude.getText().toString().trim());
-        String vCoursesOffered = editTextServiceDetails.getText().toString().trim();
+        String vServiceDetails = editTextServiceDetails.getText().toString().trim();
         String vWorkingHoures = editTextWorkingHoures.getText().toString().trim();
         boolean bIsOpen = checkBoxIsOpen.isChecked();
 
@@ -381,16 +381,16 @@ public class ShopsServicesAddActivity extends AppCompatActivity implements View.
                         ImageUrl = downloadUri.toString();
                         // The record is stamped with the signed-in user's email as its latest
                         // editor.
-                        ShopsServices shopsServices = new ShopsServices(UniqueID, vMemberNo, vSchoolName, vOwnerName, vMobileNo, vEmailId,
-                                vCoursesOffered, vWorkingHoures, bIsOpen, vLatitude, vLongitude, ImageUrl, user.getEmail());
+                        ShopsServices shopsServices = new ShopsServices(UniqueID, vMemberNo, vShopName, vOwnerName, vMobileNo, vEmailId,
+                                vServiceDetails, vWorkingHoures, bIsOpen, vLatitude, vLongitude, ImageUrl, user.getEmail());
 
                         databaseShopsService.child(UniqueID).setValue(shopsServices);
 
                         // The progress bar is shown and hidden only in the upload path.
                         progressBar.setVisibility(View.GONE);
                     } else {
-                        ShopsServices shopsServices = new ShopsServices(UniqueID, vMemberNo, vSchoolName, vOwnerName, vMobileNo, vEmailId,
-                                vCoursesOffered, vWorkingHoures, bIsOpen, vLatitude, vLongitude, ImageUrl, user.getEmail());
+                        ShopsServices shopsServices = new ShopsServices(UniqueID, vMemberNo, vShopName, vOwnerName, vMobileNo, vEmailId,
+                                vServiceDetails, vWorkingHoures, bIsOpen, vLatitude, vLongitude, ImageUrl, user.getEmail());
 
                         databaseShopsService.child(UniqueID).setValue(shopsServices);
                         progressBar.setVisibility(View.GONE);
@@ -398,8 +398,8 @@ public class ShopsServicesAddActivity extends AppCompatActivity implements View.
                 }
             });
         } else {
-            ShopsServices shopsServices = new ShopsServices(UniqueID, vMemberNo, vSchoolName, vOwnerName, vMobileNo, vEmailId,
-                    vCoursesOffered, vWorkingHoures, bIsOpen, vLatitude, vLongitude, ImageUrl, user.getEmail());
+            ShopsServices shopsServices = new ShopsServices(UniqueID, vMemberNo, vShopName, vOwnerName, vMobileNo, vEmailId,
+                    vServiceDetails, vWorkingHoures, bIsOpen, vLatitude, vLongitude, ImageUrl, user.getEmail());
             databaseShopsService.child(UniqueID).setValue(shopsServices);
         }
     }

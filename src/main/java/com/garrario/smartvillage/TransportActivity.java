@@ -170,11 +170,11 @@ public class TransportActivity extends AppCompatActivity {
                 TrasportList.clear();
                 recyclerView.removeAllViews();
                 for(DataSnapshot postSnapshot: snapshot.getChildren()){
-                    Transport u = postSnapshot.getValue(Transport.class);
-                    if(u.getVehicleType().toLowerCase().contains(searchedString.toLowerCase())           ||
-                            u.getSeriviceName().toLowerCase().contains(searchedString.toLowerCase())     ||
-                            u.getRouteDetails().toLowerCase().contains(searchedString.toLowerCase())){
-                        TrasportList.add(u);
+                    Transport transport = postSnapshot.getValue(Transport.class);
+                    if(transport.getVehicleType().toLowerCase().contains(searchedString.toLowerCase())           ||
+                            transport.getSeriviceName().toLowerCase().contains(searchedString.toLowerCase())     ||
+                            transport.getRouteDetails().toLowerCase().contains(searchedString.toLowerCase())){
+                        TrasportList.add(transport);
                     }
                 }
                 mAdapter = new AdapterTransport(TrasportList, true);
@@ -222,9 +222,9 @@ public class TransportActivity extends AppCompatActivity {
                 String vehicleType = etVehicleType.getText().toString().trim();
                 String routeDetails = etRouteDetails.getText().toString().trim();
                 String id = databaseTransport.push().getKey();
-                Transport newuser=new Transport(id,vehicleType, serviceName,routeDetails,((clTime.get(Calendar.HOUR_OF_DAY))*60 + clTime.get(Calendar.MINUTE)),user.getEmail());
+                Transport newTransport=new Transport(id,vehicleType, serviceName,routeDetails,((clTime.get(Calendar.HOUR_OF_DAY))*60 + clTime.get(Calendar.MINUTE)),user.getEmail());
                 if (EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail())){
-                    databaseTransport.child(id).setValue(newuser);
+                    databaseTransport.child(id).setValue(newTransport);
                 }
             }
         });
@@ -284,9 +284,9 @@ public class TransportActivity extends AppCompatActivity {
                 String serviceName = etServiceName.getText().toString().trim();
                 String routeDetails = etRouteDetails.getText().toString().trim();
                 String id = transport.getUniqId();
-                Transport newuser=new Transport(id,vehicleType, serviceName,routeDetails,((clTime.get(Calendar.HOUR_OF_DAY))*60 + clTime.get(Calendar.MINUTE)),user.getEmail());
+                Transport updatedTransport=new Transport(id,vehicleType, serviceName,routeDetails,((clTime.get(Calendar.HOUR_OF_DAY))*60 + clTime.get(Calendar.MINUTE)),user.getEmail());
                 if (EducationalAddActivity.isListedEditor(AutorizedEditors, user.getEmail())){
-                    databaseTransport.child(id).setValue(newuser);
+                    databaseTransport.child(id).setValue(updatedTransport);
                 }
             }
         });

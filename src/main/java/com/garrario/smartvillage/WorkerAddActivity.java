@@ -255,9 +255,9 @@ public class WorkerAddActivity extends AppCompatActivity implements View.OnClick
         deleteAlert.show();
     }
 
-    private void copyToClipBoard(String sMobileNo) {
+    private void copyToClipBoard(String text) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("text label", sMobileNo);
+        ClipData clip = ClipData.newPlainText("text label", text);
         clipboard.setPrimaryClip(clip);
         Toast.makeText(this, "Copied to clipboard...", Toast.LENGTH_SHORT).show();
     }

@@ -84,9 +84,9 @@ public class WorkersActivity extends AppCompatActivity {
                 // Cleared before refilling so rows from the previous snapshot are not kept twice.
                 WorkersList.clear();
                 recyclerView.removeAllViews();
-                for (DataSnapshot NamePlaceSnapshot : dataSnapshot.getChildren()) {
-                    Workers NamePlace = NamePlaceSnapshot.getValue(Workers.class);
-                    WorkersList.add(NamePlace);
+                for (DataSnapshot workerSnapshot : dataSnapshot.getChildren()) {
+                    Workers worker = workerSnapshot.getValue(Workers.class);
+                    WorkersList.add(worker);
                 }
                 mAdapter = new AdapterWorkers(WorkersList, true);
                 recyclerView.setAdapter(mAdapter);
@@ -230,13 +230,13 @@ public class WorkersActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 WorkersList.clear();
                 recyclerView.removeAllViews();
-                for (DataSnapshot NamePlaceSnapshot : dataSnapshot.getChildren()) {
-                    Workers NamePlace = NamePlaceSnapshot.getValue(Workers.class);
+                for (DataSnapshot workerSnapshot : dataSnapshot.getChildren()) {
+                    Workers worker = workerSnapshot.getValue(Workers.class);
                     // Matches a substring of the name or the service details, ignoring case: "ram"
                     // matches "Ramesh". An empty search string matches every worker.
-                    if (NamePlace.getName().toLowerCase().contains(searchedString.toLowerCase()) ||
-                            NamePlace.getServiceDetails().toLowerCase().contains(searchedString.toLowerCase()))
-                        WorkersList.add(NamePlace);
+                    if (worker.getName().toLowerCase().contains(searchedString.toLowerCase()) ||
+                            worker.getServiceDetails().toLowerCase().contains(searchedString.toLowerCase()))
+                        WorkersList.add(worker);
                 }
                 mAdapter = new AdapterWorkers(WorkersList, true);
             }
@@ -302,8 +302,8 @@ public class WorkersActivity extends AppCompatActivity {
      */
     private List<MapData> GetMapList() {
         List<MapData> MapList = new ArrayList<>();
-        for (Workers savedPlace:WorkersList ) {
-            MapList.add(new MapData(savedPlace.getName(),savedPlace.getAddress(),savedPlace.getLatitude(),savedPlace.getLongitude()));
+        for (Workers worker:WorkersList ) {
+            MapList.add(new MapData(worker.getName(),worker.getAddress(),worker.getLatitude(),worker.getLongitude()));
         }
         return MapList;
     }
