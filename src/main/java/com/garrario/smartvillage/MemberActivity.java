@@ -221,7 +221,7 @@ protected void onStart() {
         final ProgressBar prograssBarObj = dialogView.findViewById(R.id.prograssBar);
         if(ImagePath !=null) {
             prograssBarObj.setVisibility(View.VISIBLE);
-                com.bumptech.glide.Glide.with(mContext)
+                Glide.with(mContext)
                         .load(ImagePath)
                         .listener(new RequestListener<Drawable>() {
 

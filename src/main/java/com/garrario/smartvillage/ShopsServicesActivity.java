@@ -342,7 +342,7 @@ public class ShopsServicesActivity extends AppCompatActivity {
 
     private void showAboutDialog() {
 
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Smart Village (Groups)");
         builder.setIcon(R.mipmap.ic_launcher);
 
@@ -369,7 +369,7 @@ public class ShopsServicesActivity extends AppCompatActivity {
             }
         });
 
-        androidx.appcompat.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
     /*- - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - - -*/

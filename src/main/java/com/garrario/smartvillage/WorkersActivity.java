@@ -254,9 +254,9 @@ public class WorkersActivity extends AppCompatActivity {
 
         getMenuInflater().inflate(R.menu.map_log,menu);
         MenuItem SearchMapLog = menu.findItem(R.id.itemSearchMapLog);
-        androidx.appcompat.widget.SearchView SearchView = (SearchView) SearchMapLog.getActionView();
-        SearchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        SearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView = (SearchView) SearchMapLog.getActionView();
+        searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query){
                 // Returning false leaves submit to the SearchView's default handling; filtering
